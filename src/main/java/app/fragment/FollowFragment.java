@@ -1,0 +1,118 @@
+package app.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import model.UserModel;
+
+import com.a.a.a.u;
+import com.funny.hot.trending.tiktok.video.R;
+
+import app.adapter.FollowingAdapter;
+
+import app.data.ApiClient;
+import app.data.AppUtil;
+import app.data.JsonParser;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+
+/**
+ * Shows followed users in a horizontal row above a video list created with from_tab 6.
+ */
+public class FollowFragment extends BaseFragment {
+
+    private RecyclerView followersView;
+    private ArrayList<UserModel> followers;
+    private FollowingAdapter followersAdapter;
+
+    /**
+     * The list exists from construction, so the adapter can be built against it in onCreateView.
+     */
+    public FollowFragment() {
+        followers = new ArrayList<>();
+    }
+
+
+    /**
+     * Clears the followed users and fetches them again.
+     */
+    public void reload() {
+        loadFollowers();
+    }
+
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.f_follow, container, false);
+
+        followersView = (RecyclerView) view.findViewById(R.id.recyclerViewFollowersHorizontal);
+
+        // horizontal orientation
+        followersView.setLayoutManager(new LinearLayoutManager(u(), 0, false));
+
+        followersAdapter = new FollowingAdapter(u(), followers);
+        followersView.setAdapter(followersAdapter);
+
+        loadFollowers();
+
+
+        // A new VideoListFragment is created every time the view is created.
+        VideoListFragment frFollowVideos = new VideoListFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("load_before_visibility_hind", true);
+        args.putInt("from_tab", 6);
+        frFollowVideos.g(args);
+
+        A().a().b(R.id.containerFollow, frFollowVideos).a((String) null).b();
+
+        return view;
+    }
+
+
+    private void loadFollowers() {
+
+        // The list is emptied before the user check, so with no saved user it stays empty.
+        followers.clear();
+        followersAdapter.d();
+
+        UserModel user = AppUtil.loadUser();
+        if (user == null) {
+            return;
+        }
+
+        ApiClient.post(ApiClient.getFollowingsUrl(user.id), null, new u() {
+            @Override
+            public void a(int statusCode, b.a.a.a.e_2[] headers, String response, Throwable throwable) {
+                // On failure the list stays empty and nothing is shown to the user.
+                throwable.printStackTrace();
+
+            }
+
+            @Override
+            public void a(int statusCode, b.a.a.a.e_2[] headers, String response) {
+                try {
+                    // Parse errors are only printed.
+                    JsonParser.parseFollowings(new JSONArray(response.trim()), followers);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void a() {
+                super.a();
+                followersAdapter.d();
+            }
+        });
+    }
+
+
+
+}

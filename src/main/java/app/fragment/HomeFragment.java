@@ -1,0 +1,267 @@
+package app.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.j;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import app.CustomApp;
+
+import com.belrerix.core.WhatsAppStatusSaverActivity;
+import com.funny.hot.trending.tiktok.video.R;
+
+import app.adapter.ItemClickAdapter;
+import app.adapter.LanguageDialogAdapter;
+
+import app.data.AppUtil;
+import app.data.BusProvider;
+import app.data.JsonParser;
+
+import model.Language;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Two-page pager. The random tab selects page 0 and the popular tab selects page 1.
+ */
+public class HomeFragment extends BaseFragment {
+
+    private ViewPager pager;
+    private HomePagerAdapter pagerAdapter;
+    private ImageView popularIcon, randomIcon;
+    private TextView randomTab, popularTab;
+    /**
+     * Set in onCreateView before setupPager. The pager adapter reads it when it builds page 0.
+     */
+    private boolean popularMode = false;
+
+
+    private LanguageDialogAdapter languageAdapter;
+    private ArrayList<Language> languages = new ArrayList<>();
+
+
+    /**
+     * Must run after the tab views are found, because updateTabColors uses them.
+     */
+    private void setupPager() {
+        pagerAdapter = new HomePagerAdapter(A());
+        pager.setAdapter(pagerAdapter);
+        pager.setCurrentItem(0);
+        // Called here so the tabs are colored before any pager callback.
+        updateTabColors();
+
+        pager.a(new ViewPager.e_2() {
+            @Override
+            public void a(int i, float v, int i1) {
+
+            }
+
+            @Override
+            public void a(int i) {
+                // Colors come from getCurrentItem(), not from the argument.
+                updateTabColors();
+            }
+
+            @Override
+            public void b(int i) {
+
+            }
+        });
+
+    }
+
+    private void updateTabColors() {
+
+        // Page 0 highlights the random tab, and any other page highlights the popular one.
+        if (pager.getCurrentItem() == 0) {
+
+            randomTab.setTextColor(androidx.core.content.a_2.c(u(), R.color.tab_home_selected));
+            randomIcon.setColorFilter(androidx.core.content.a_2.c(u(), R.color.tab_home_selected));
+
+            popularTab.setTextColor(androidx.core.content.a_2.c(u(), R.color.tab_home_de_selected));
+            popularIcon.setColorFilter(androidx.core.content.a_2.c(u(), R.color.tab_home_de_selected));
+
+        } else {
+            randomTab.setTextColor(androidx.core.content.a_2.c(u(), R.color.tab_home_de_selected));
+            randomIcon.setColorFilter(androidx.core.content.a_2.c(u(), R.color.tab_home_de_selected));
+
+            popularTab.setTextColor(androidx.core.content.a_2.c(u(), R.color.tab_home_selected));
+            popularIcon.setColorFilter(androidx.core.content.a_2.c(u(), R.color.tab_home_selected));
+        }
+
+    }
+
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.f_home, container, false);
+
+        pager = (ViewPager) view.findViewById(R.id.pagerHomeTab);
+        randomTab = (TextView) view.findViewById(R.id.txtTabRandomHome);
+        popularTab = (TextView) view.findViewById(R.id.txtTabPopularHome);
+
+
+        randomIcon = (ImageView) view.findViewById(R.id.imgTabRandomHome);
+        popularIcon = (ImageView) view.findViewById(R.id.imgTabPopularHome);
+
+        // Read once per view creation. Page 0 gets from_tab 10 when this is true and 1 otherwise.
+        popularMode = AppUtil.isLatestTabVisible();
+
+
+        randomTab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                pager.setCurrentItem(0);
+            }
+        });
+
+        popularTab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                pager.setCurrentItem(1);
+            }
+        });
+
+        view.findViewById(R.id.imgWhatsAppStatusSaverHome).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                // The activity opens only when requestStoragePermission returns true.
+                if (AppUtil.requestStoragePermission(u(), 1008)) {
+                    Intent intent = new Intent(u(), WhatsAppStatusSaverActivity.class);
+                    a(intent);
+                }
+            }
+        });
+
+        view.findViewById(R.id.imgChangeLanguage).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showLanguageDialog();
+            }
+        });
+
+        setupPager();
+
+
+        return view;
+    }
+
+
+    /**
+     * Builds pages on demand. b() reports 2 pages, and any position past 1 gets a plain
+     * BaseFragment.
+     */
+    private class HomePagerAdapter extends j {
+
+        public HomePagerAdapter(androidx.fragment.app.g_2 fm) {
+            super(fm);
+        }
+
+        @Override
+        public Fragment a(int position) {
+
+            if (position == 0) {
+                VideoListFragment fragment = new VideoListFragment();
+                Bundle bundle = new Bundle();
+                if (popularMode) {
+
+                    bundle.putInt("from_tab", 10);
+                } else {
+
+                    bundle.putInt("from_tab", 1);
+                }
+                // Only page 0 gets load_before_visibility_hind. Page 1 does not.
+                bundle.putBoolean("load_before_visibility_hind", true);
+                fragment.g(bundle);
+                return fragment;
+            } else if (position == 1) {
+                VideoListFragment fragment = new VideoListFragment();
+                Bundle bundle = new Bundle();
+                bundle.putInt("from_tab", 2);
+                fragment.g(bundle);
+                return fragment;
+            }
+
+            return new BaseFragment();
+        }
+
+        @Override
+        public int b() {
+            return 2;
+        }
+    }
+
+
+    private void showLanguageDialog() {
+
+        // With no cached language JSON, a fetch starts and the user must tap again after it
+        // completes.
+        if (TextUtils.isEmpty(CustomApp.getInstance().getSettings().getLanguagesJson())) {
+            AppUtil.showToast(u(), "Wait while fetching language");
+            CustomApp.getInstance().fetchLanguages();
+            return;
+        }
+
+
+        // Languages are parsed once per fragment and kept, so later JSON changes are not picked up
+        // here.
+        if (languages.isEmpty()) {
+            try {
+                JsonParser.parseLanguages(new JSONArray(CustomApp.getInstance().getSettings().getLanguagesJson()), languages, true);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+
+        // Reached when parsing failed or produced no entries.
+        if (languages.isEmpty()) {
+            AppUtil.showToast(u(), "Language is not loaded");
+            return;
+        }
+
+
+        final com.google.android.material.bottomsheet.a_2 dialog = new com.google.android.material.bottomsheet.a_2(u());
+        View view = LayoutInflater.from(u()).inflate(R.layout.dialog_language, null);
+        dialog.setContentView(view);
+
+        RecyclerView languageList = view.findViewById(R.id.recyclerViewLanguage);
+        languageList.setLayoutManager(new GridLayoutManager(u(), 2));
+        // Each dialog gets a new adapter over the same languages list.
+        languageAdapter = new LanguageDialogAdapter(u(), languages);
+        languageList.setAdapter(languageAdapter);
+        languageAdapter.setSelectedLanguageId(AppUtil.languageId);
+
+        languageAdapter.setListener(new ItemClickAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(int position, View view) {
+                // The dialog closes before the choice is handled.
+                dialog.dismiss();
+                Language language = languages.get(position);
+                // Choosing the current language posts nothing.
+                if (AppUtil.languageId != language.id) {
+                    AppUtil.languageId = language.id;
+                    BusProvider.postPosition(language.id);
+                }
+            }
+        });
+
+
+        dialog.show();
+    }
+
+}

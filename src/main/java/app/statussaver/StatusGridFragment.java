@@ -1,0 +1,320 @@
+package app.statussaver;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belrerix.core.StatusSaverDetailsActivity;
+import com.funny.hot.trending.tiktok.video.R;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+import app.adapter.ItemClickAdapter;
+import app.adapter.StatusSaverAdapter;
+import app.data.AppUtil;
+import app.fragment.BaseFragment;
+
+/**
+ * Three-column grid of statuses, either from the WhatsApp status folder or from the saved folder,
+ * chosen by "from". It supports multi-select and delete.
+ */
+public class StatusGridFragment extends BaseFragment {
+
+    private RecyclerView recyclerView;
+    private View howToLayout, openWhatsAppButton, noStatusText;
+    private ProgressBar progressBar;
+    private FloatingActionButton fabDelete;
+
+    private ArrayList<StatusModel> statusList = new ArrayList<>();
+    private ArrayList<StatusModel> selectedList = new ArrayList<>();
+    private StatusSaverAdapter adapter;
+    private int fromScreen;
+    androidx.appcompat.app.a_2 progressDialog;
+
+    public static StatusGridFragment newInstance(int fromScreen) {
+        StatusGridFragment f = new StatusGridFragment();
+        Bundle b = new Bundle();
+        b.putInt("from", fromScreen);
+        f.g(b);
+        return f;
+    }
+
+    @Override
+    public void O() {
+        super.O();
+        // Each call reloads the list from disk and drops any selection.
+        reloadStatuses();
+    }
+
+    private void hideDeleteFab(){
+        fabDelete.c();
+    }
+
+    private void showDeleteFab(){
+        fabDelete.b();
+    }
+
+    private void updateFabVisibility(){
+        // The delete button is shown only while at least one status is selected.
+        if(!selectedList.isEmpty()){
+            showDeleteFab();
+        }else{
+            hideDeleteFab();
+        }
+    }
+
+
+
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_status_saver_grid, container, false);
+
+        fromScreen = o().getInt("from");
+        recyclerView = v.findViewById(R.id.recyclerViewStatusSaverGrid);
+        howToLayout = v.findViewById(R.id.layoutHowTo);
+        noStatusText = v.findViewById(R.id.txtNoSavedStatusSaver);
+        openWhatsAppButton = v.findViewById(R.id.txtBtnOpenWhatsApp);
+        progressBar = v.findViewById(R.id.progressBarLoadingStatusSaver);
+        fabDelete = v.findViewById(R.id.fabDeleteStatus);
+
+        hideDeleteFab();
+
+        openWhatsAppButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (StatusUtils.canShareWithWhatsApp(u(), StatusUtils.WHATSAPP)) {
+                    StatusUtils.openWhatsApp(u());
+                }
+            }
+        });
+
+        adapter = new StatusSaverAdapter(u(), statusList, fromScreen);
+        recyclerView.setAdapter(adapter);
+        // The column count 3 here must match the full-row span returned for placeholders below.
+        final GridLayoutManager mLayoutManager = new GridLayoutManager(u(), 3);
+        recyclerView.setLayoutManager(mLayoutManager);
+        mLayoutManager.a(new GridLayoutManager.b_2() {
+            @Override
+            public int a(int position) {
+                switch (adapter.a(position)) {
+                    case StatusModel.VT_PLACEHOLDER:
+                        // A placeholder fills a row by itself; other items take one cell each.
+                        return 3; // spans the whole row
+                    case StatusModel.VT_NORMAL:
+                        return 1;
+                    default:
+                        return 1;
+                }
+            }
+        });
+
+        adapter.setOnItemClickListener(new ItemClickAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(int position, View view) {
+                AppUtil.countStatusSaverClick(u());
+                StatusSaverDetailsActivity.setMediaItems(statusList);
+                Intent i = new Intent(u(), StatusSaverDetailsActivity.class);
+                // This is the model's index in the sorted file listing, not its index in
+                // statusList. Placeholders and skipped non-media files make the two differ.
+                i.putExtra("position",statusList.get(position).position);
+                i.putExtra("from",fromScreen);
+                a(i);
+            }
+        });
+
+        adapter.setOnStatusSelectListener(new StatusSaverAdapter.OnStatusSelectListener() {
+            @Override
+            public void onSelect(View v, int position) {
+                StatusModel m = statusList.get(position);
+                // The selected flag and selectedList are kept in step. remove() matches by
+                // identity, because StatusModel does not override equals.
+                m.selected = !m.selected;
+                if(m.selected){
+                    selectedList.add(m);
+                }else{
+                    selectedList.remove(m);
+                }
+                updateFabVisibility();
+                adapter.d();
+            }
+        });
+
+        fabDelete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                confirmDelete();
+            }
+        });
+
+        return v;
+    }
+
+    private void reloadStatuses(){
+        // The selection is cleared because the reload replaces every model object.
+        selectedList.clear();
+        updateFabVisibility();
+        // Both empty-state views stay hidden until the load result decides which one, if any, to
+        // show.
+        howToLayout.setVisibility(View.GONE);
+        noStatusText.setVisibility(View.GONE);
+        LoadStatusTask t = new LoadStatusTask(fromScreen, this);
+        t.execute();
+    }
+
+    private void onStatusesLoaded(ArrayList<StatusModel> list) {
+        progressBar.setVisibility(View.GONE);
+        statusList.clear();
+        statusList.addAll(list);
+        adapter.d();
+
+        // An empty result means no image or video files were found. A missing WhatsApp folder
+        // shows the how-to; an empty saved folder shows the text.
+        if (statusList.isEmpty()) {
+            if (fromScreen== StatusUtils.FROM_WHATSAPP) {
+                howToLayout.setVisibility(View.VISIBLE);
+            } else {
+                noStatusText.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+
+    private void confirmDelete() {
+        // Nothing to delete, so no dialog is shown.
+        if(selectedList.isEmpty())
+            return;
+        new androidx.appcompat.app.a_2.a_3(u())
+                .a("Delete")
+                .b("Are you sure you want to delete this saved status?")
+                .a("Delete", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+
+                        dialog.dismiss();
+                        progressDialog = new androidx.appcompat.app.a_2.a_3(u()).b();
+                        // The dialog cannot be dismissed; only onDeleteFinished closes it.
+                        progressDialog.setCancelable(false);
+                        progressDialog.setTitle("Deleting");
+                        progressDialog.a("Wait while deleting saved status");
+                        progressDialog.show();
+                        // The task iterates selectedList itself, not a copy, so the list must stay
+                        // unchanged until deletion ends. reloadStatuses clears it afterwards.
+                        DeleteStatusTask t = new DeleteStatusTask(StatusGridFragment.this, selectedList);
+                        t.execute();
+                    }
+                })
+                .b("cancel", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                }).c();
+    }
+
+    private void onDeleteFinished(){
+        if(progressDialog!=null && progressDialog.isShowing()){
+            progressDialog.dismiss();
+        }
+        reloadStatuses();
+    }
+
+
+    private static class DeleteStatusTask extends AsyncTask<Void, Void, Void> {
+
+
+        private WeakReference<StatusGridFragment> activityRef;
+        private ArrayList<StatusModel> files;
+
+        public DeleteStatusTask(StatusGridFragment act, ArrayList<StatusModel> files) {
+            activityRef = new WeakReference<>(act);
+            this.files = files;
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            for (StatusModel m : files) {
+                // Files not yet reached are left in place once the fragment is gone.
+                if (activityRef.get() != null) {
+                    File f = new File(m.filePath);
+                    f.delete();
+                    // The media scanner is told about the removed path so galleries drop the
+                    // entry.
+                    StatusUtils.scanFile(activityRef.get().u(), f);
+                }
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void res) {
+            onDeleteComplete(res);
+        }
+
+
+        protected void onDeleteComplete(Void res) {
+            super.onPostExecute(res);
+
+            if (activityRef.get() != null && activityRef.get().fromScreen>0) {
+                activityRef.get().onDeleteFinished();
+            }
+        }
+
+    }
+
+
+    private static class LoadStatusTask extends AsyncTask<Void, Void, ArrayList<StatusModel>> {
+
+
+        private WeakReference<StatusGridFragment> activityRef;
+        /**
+         * Copied at construction, so the task lists the screen it was started for.
+         */
+        private int fromScreen;
+
+        public LoadStatusTask(int fromScreen, StatusGridFragment act) {
+            this.fromScreen = fromScreen;
+            activityRef = new WeakReference<>(act);
+        }
+
+        @Override
+        protected ArrayList<StatusModel> doInBackground(Void... params) {
+            if (activityRef.get() != null) {
+                ArrayList<StatusModel> out = new ArrayList<>();
+                StatusUtils.loadStatuses(fromScreen, out);
+                return out;
+            } else {
+                // A null result marks a fragment that was gone before loading began.
+                // onLoadComplete ignores it.
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList<StatusModel> out) {
+            onLoadComplete(out);
+        }
+
+
+        protected void onLoadComplete(ArrayList<StatusModel> res) {
+            super.onPostExecute(res);
+
+            if (activityRef.get() != null && res != null) {
+                activityRef.get().onStatusesLoaded(res);
+            }
+        }
+
+    }
+
+}
