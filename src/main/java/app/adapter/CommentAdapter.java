@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.AppUtil;
 
-import model.Comment;
-import model.UserModel;
+import app.model.Comment;
+import app.model.UserModel;
 
 import com.belrerix.core.AllUserProfileActivity;
 import com.funny.hot.trending.tiktok.video.R;
@@ -141,8 +141,8 @@ public class CommentAdapter extends ItemClickAdapter {
                         // partial UserModel.
                         UserModel model = new UserModel();
                         model.id = comments.get(getAdapterPosition()).userId;
-                        model.userThumb = comments.get(getAdapterPosition()).userThumb;
-                        model.userName = comments.get(getAdapterPosition()).userName;
+                        model.image = comments.get(getAdapterPosition()).image;
+                        model.name = comments.get(getAdapterPosition()).user;
                         Intent intent = new Intent(context, AllUserProfileActivity.class);
                         intent.putExtra("user_model", model);
                         context.startActivity(intent);
@@ -157,11 +157,11 @@ public class CommentAdapter extends ItemClickAdapter {
          */
         private void bind(int position) {
             Comment comment = comments.get(position);
-            userName.setText(comment.userName);
-            commentText.setText(comment.text);
-            createdAtText.setText(comment.createdAt);
+            userName.setText(comment.user);
+            commentText.setText(comment.content);
+            createdAtText.setText(comment.created);
             Picasso.with(context)
-                    .load(comment.userThumb)
+                    .load(comment.image)
                     .fit()
                     .placeholder(R.drawable.ic_avatar_list).into(userThumb);
             // INVISIBLE rather than GONE keeps the row height the same while a comment is being

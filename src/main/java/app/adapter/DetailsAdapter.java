@@ -24,10 +24,10 @@ import app.data.AppUtil;
 import app.data.FavoritesDatabase;
 import app.data.Logger;
 
-import model.VideoItem;
+import app.model.VideoItem;
 
 import cn.jzvd.JZVideoPlayer;
-import cn.jzvd.JZVideoPlayerStandard;
+import views.GifVideoPlayer;
 
 import com.belrerix.core.VideoListByTagsAndCat;
 import com.appnext.banners.BannerAdRequest;
@@ -37,7 +37,7 @@ import com.appnext.banners.BannerView;
 import com.appnext.core.AppnextAdCreativeType;
 import com.appnext.nativeads.NativeAdView;
 import com.apradanas.simplelinkabletext.LinkableTextView;
-import com.apradanas.simplelinkabletext.b_2;
+import com.apradanas.simplelinkabletext.Link;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdIconView;
 import com.facebook.ads.AdOptionsView;
@@ -155,7 +155,7 @@ public class DetailsAdapter extends ItemClickAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return items.get(position).type;
+        return items.get(position).viewType;
     }
 
     @Override
@@ -187,7 +187,7 @@ public class DetailsAdapter extends ItemClickAdapter {
 
     private class VideoViewHolder extends RecyclerView.ViewHolder {
 
-        JZVideoPlayerStandard videoPlayer;
+        GifVideoPlayer videoPlayer;
         View playPauseButton;
         View functionHolder;
 
@@ -222,7 +222,7 @@ public class DetailsAdapter extends ItemClickAdapter {
 
         VideoViewHolder(View itemView) {
             super(itemView);
-            videoPlayer = (JZVideoPlayerStandard) itemView.findViewById(R.id.jzVideoPlayerDetails);
+            videoPlayer = (GifVideoPlayer) itemView.findViewById(R.id.jzVideoPlayerDetails);
             playPauseButton = itemView.findViewById(R.id.layoutPlayPause);
             functionHolder = itemView.findViewById(R.id.layoutFunctionHolder);
 
@@ -269,12 +269,12 @@ public class DetailsAdapter extends ItemClickAdapter {
                         listener2.onVideoClick(getAdapterPosition());
                     }
                     // start, pause or resume depending on the player state
-                    if (videoPlayer.m == 0) {
-                        videoPlayer.f();
-                    } else if (videoPlayer.m == 3) {
-                        JZVideoPlayer.e();
+                    if (videoPlayer.currentState == 0) {
+                        videoPlayer.startVideo();
+                    } else if (videoPlayer.currentState == 3) {
+                        JZVideoPlayer.goOnPlayOnPause();
                     } else {
-                        JZVideoPlayer.d();
+                        JZVideoPlayer.goOnPlayOnResume();
                     }
                 }
             });
@@ -349,11 +349,11 @@ public class DetailsAdapter extends ItemClickAdapter {
             Pattern hashTagPattern = Pattern.compile("(#\\w+)");
 
             // hashtags in the description open the video list for that tag
-            b_2 styleHashTag = new b_2(hashTagPattern).a(true).
-                    a(b_2.b_3.ITALIC)
-                    .a(new b_2.a_2() {
+            Link styleHashTag = new Link(hashTagPattern).setUnderlined(true).
+                    setTextStyle(Link.TextStyle.ITALIC)
+                    .setClickListener(new Link.OnClickListener() {
                         @Override
-                        public void a(String tag) {
+                        public void onClick(String tag) {
 
                             // Every '#' is stripped. "#FunnyCats" sends extra_tag "FunnyCats" and
                             // extra_tag_to_search "funnycats".
@@ -399,7 +399,7 @@ public class DetailsAdapter extends ItemClickAdapter {
 
         }
 
-        List<b_2> linkableTexts = new ArrayList<>();
+        List<Link> linkableTexts = new ArrayList<>();
 
         /**
          * Each visual state is set on both branches because holders are recycled. Otherwise a row
@@ -413,33 +413,33 @@ public class DetailsAdapter extends ItemClickAdapter {
                 functionHolder.setVisibility(View.GONE);
             }
             // The name is shown with a leading "@". Counts go through AppUtil.formatCount.
-            userName.setText("@" + item.username);
-            commentsCount.setText(AppUtil.formatCount(item.commentCount));
-            downloadCount.setText(AppUtil.formatCount(item.downloadCount));
-            likeCount.setText(AppUtil.formatCount(item.likeCount));
+            userName.setText("@" + item.userName);
+            commentsCount.setText(AppUtil.formatCount(item.comments));
+            downloadCount.setText(AppUtil.formatCount(item.love));
+            likeCount.setText(AppUtil.formatCount(item.like));
             if (likeStore.isFavorite(item.id)) {
                 likeIcon.setColorFilter(ContextCompat.getColor(context, R.color.selected_tab_color));
             } else {
                 likeIcon.clearColorFilter();
             }
             if (!TextUtils.isEmpty(item.description)) {
-                titleAndDesc.a(item.description).a(linkableTexts).a();
+                titleAndDesc.setText(item.description).addLinks(linkableTexts).build();
             } else {
                 // Clears description text left over from a recycled row.
-                titleAndDesc.a("");
+                titleAndDesc.setText("");
             }
 
-            videoPlayer.setUpGif(item.videoUrl, 0, item.title);
+            videoPlayer.setUpGif(item.video, 0, item.title);
 
             Picasso.with(context)
-                    .load(item.thumbUrl).into(videoPlayer.ah);
+                    .load(item.thumbnail).into(videoPlayer.thumbImageView);
 
             Picasso.with(context)
-                    .load(item.userThumbUrl)
+                    .load(item.userThumb)
                     .placeholder(R.drawable.ic_avatar_details_screen).fit().into(userAvatar);
             // The thumbnail URL doubles as the shared-element transition name, so rows with the
             // same thumbnail share a name.
-            ViewCompat.setTransitionName(videoPlayer.ah, item.thumbUrl);
+            ViewCompat.setTransitionName(videoPlayer.thumbImageView, item.thumbnail);
             // Emptied on every bind so a recycled row never keeps a banner from an earlier
             // position.
             bannerContainer.removeAllViews();

@@ -157,7 +157,7 @@ public class ExploreAdapter extends ItemClickAdapter {
             CategoryGroup categoryGroup = categories.get(position);
 
             categoryNameText.setText(categoryGroup.name);
-            Picasso.with(context).load(categoryGroup.imageUrl).fit().placeholder(R.color.placeholder_default).into(categoryImage);
+            Picasso.with(context).load(categoryGroup.image).fit().placeholder(R.color.placeholder_default).into(categoryImage);
             // The category's videos are copied into the holder's own list, so the category list
             // itself is never handed to the strip.
             videos.clear();

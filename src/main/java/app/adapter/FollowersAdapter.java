@@ -79,7 +79,7 @@ public class FollowersAdapter extends ItemClickAdapter {
             // centerCrop() needs a target size, which fit() supplies from the measured view. The
             // order of the builder calls does not matter, since both are set before into().
             Picasso.with(context)
-                    .load(userModel.imageUrl)
+                    .load(userModel.image)
                     .placeholder(R.drawable.ic_avatar_details_screen)
                     .centerCrop()
                     .fit()

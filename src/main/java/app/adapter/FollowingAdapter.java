@@ -83,7 +83,7 @@ public class FollowingAdapter extends ItemClickAdapter {
             // fit() waits for the view to be measured. centerCrop() then fills the avatar by
             // cropping the longer side.
             Picasso.with(context)
-                    .load(userModel.imageUrl)
+                    .load(userModel.image)
                     .fit()
                     .placeholder(R.drawable.ic_avatar_details_screen)
                     .centerCrop()

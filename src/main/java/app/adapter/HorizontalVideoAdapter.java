@@ -99,8 +99,8 @@ class HorizontalVideoAdapter extends ItemClickAdapter {
             VideoItem videoItem = videos.get(position);
             // The thumbnail URL is the transition name, which the explore click passes as the
             // shared-element name.
-            ViewCompat.setTransitionName(thumbImage, videoItem.thumbUrl);
-            Picasso.with(context).load(videoItem.thumbUrl).placeholder(AppUtil.placeholderColor(position)).into(thumbImage);
+            ViewCompat.setTransitionName(thumbImage, videoItem.thumbnail);
+            Picasso.with(context).load(videoItem.thumbnail).placeholder(AppUtil.placeholderColor(position)).into(thumbImage);
         }
     }
 }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Base adapter holding an optional click listener that subclasses check for null before use.
  */
-public abstract class ItemClickAdapter extends RecyclerView.a_2 {
+public abstract class ItemClickAdapter extends RecyclerView.Adapter {
     public interface OnItemClickListener {
         void onItemClick(int position, View view);
     }

@@ -83,8 +83,8 @@ public class LanguageDialogAdapter extends ItemClickAdapter {
         private void bind(int position) {
             Language language = languages.get(position);
 
-            localNameText.setText(language.localName);
-            englishNameText.setText(language.englishName);
+            localNameText.setText(language.name);
+            englishNameText.setText(language.code);
 
             // Both branches set every colour, so a recycled row never keeps another row's
             // highlight.

@@ -69,7 +69,7 @@ public class LanguageSpinnerAdapter extends BaseAdapter {
             // Ids above 0 show "local (English)", for example "Français (French)". Ids of 0 or
             // below show name alone.
             if (language.id > 0) {
-                textViewSpinner.setText(language.localName + " (" + language.englishName + ")");
+                textViewSpinner.setText(language.name + " (" + language.code + ")");
             } else {
                 textViewSpinner.setText(language.name);
             }

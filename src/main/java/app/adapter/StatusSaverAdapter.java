@@ -127,14 +127,14 @@ public class StatusSaverAdapter extends ItemClickAdapter {
             StatusModel statusModel = items.get(position);
             // Only mediaType 102 shows the video badge. Both branches set visibility, so recycled
             // cells do not keep it.
-            if (statusModel.mediaType == 102) {
+            if (statusModel.fileType == 102) {
                 videoIcon.setVisibility(View.VISIBLE);
             } else {
                 videoIcon.setVisibility(View.GONE);
             }
 
             // The placeholder colour varies with position.
-            Glide.with(context).load(statusModel.path).apply(new RequestOptions().placeholder(AppUtil.placeholderColor(position)).e()).into(thumbImage);
+            Glide.with(context).load(statusModel.filePath).apply(new RequestOptions().placeholder(AppUtil.placeholderColor(position)).centerCrop()).into(thumbImage);
 
             // The icon follows statusModel.selected at bind time. After a model changes, the item
             // must be notified for the icon to update.

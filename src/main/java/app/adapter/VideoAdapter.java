@@ -10,14 +10,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.g.u;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.CustomApp;
 import app.data.AdManager;
 import app.data.AppUtil;
 
-import model.VideoItem;
+import app.model.VideoItem;
 
 import com.appnext.nativeads.NativeAdView;
 import com.facebook.ads.AdOptionsView;
@@ -59,7 +59,7 @@ public class VideoAdapter extends ItemClickAdapter {
         CustomApp.getInstance().setAdsChangeListener(new CustomApp.AdsChangeListener() {
             @Override
             public void onAdsChanged() {
-                VideoAdapter.this.d(); //refresh for ads change
+                VideoAdapter.this.notifyDataSetChanged(); //refresh for ads change
             }
         });
     }
@@ -74,14 +74,14 @@ public class VideoAdapter extends ItemClickAdapter {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
 
     }
 
 
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         return items.get(position).viewType;
     }
 
@@ -90,7 +90,7 @@ public class VideoAdapter extends ItemClickAdapter {
      * Any viewType other than 1 or 2 returns null, so every item must carry one of those two.
      */
     @Override
-    public RecyclerView.v a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         if (viewType == 1) {
             View view = LayoutInflater.from(activity).inflate(R.layout.list_item_video, parent, false);
@@ -108,13 +108,13 @@ public class VideoAdapter extends ItemClickAdapter {
 
 
     @Override
-    public void a(RecyclerView.v holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
-        // Branches on holder.h() against the same 1 and 2 used when creating holders, and the
+        // Branches on holder.getItemViewType() against the same 1 and 2 used when creating holders, and the
         // casts rely on that match.
-        if (holder.h() == 1) {
+        if (holder.getItemViewType() == 1) {
             ((VideoHolder) holder).bindVideo(position);
-        } else if (holder.h() == 2) {
+        } else if (holder.getItemViewType() == 2) {
 
             ((NativeAdHolder) holder).bindAd(position);
 
@@ -124,7 +124,7 @@ public class VideoAdapter extends ItemClickAdapter {
     }
 
 
-    private class VideoHolder extends RecyclerView.v {
+    private class VideoHolder extends RecyclerView.ViewHolder {
 
         private DynamicHeightNetworkImageView thumbView;
 
@@ -165,13 +165,13 @@ public class VideoAdapter extends ItemClickAdapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // A value of -1 from e() is dropped, so the listener never receives it.
-                    if (e() == -1) {
+                    // A value of -1 from getAdapterPosition() is dropped, so the listener never receives it.
+                    if (getAdapterPosition() == -1) {
                         return;
                     }
                     // The listener is optional. Until setListener is called, clicks do nothing.
                     if (listener != null) {
-                        listener.onItemClick(e(), v);
+                        listener.onItemClick(getAdapterPosition(), v);
                     }
                 }
             });
@@ -190,13 +190,13 @@ public class VideoAdapter extends ItemClickAdapter {
             }
 
 
-            u.a(thumbView, video.thumbUrl);
-            viewCountView.setText(String.valueOf(AppUtil.formatCount(video.viewCount)));
+            ViewCompat.setTransitionName(thumbView, video.thumbnail);
+            viewCountView.setText(String.valueOf(AppUtil.formatCount(video.haha)));
 
 
             // Both branches set visibility because holders are recycled. Setting only one would
             // leave the badge from an earlier video.
-            if (video.inReview) {
+            if (video.review) {
                 reviewLayout.setVisibility(View.VISIBLE);
             } else {
                 reviewLayout.setVisibility(View.GONE);
@@ -205,8 +205,8 @@ public class VideoAdapter extends ItemClickAdapter {
 
             // The placeholder depends on position, so a row gets the same placeholder each time it
             // binds.
-            Picasso.with(activity).load(video.thumbUrl).placeholder(AppUtil.placeholderColor(position)).into(thumbView);
-            Picasso.with(activity).load(video.userPicUrl).placeholder(R.drawable.ic_avatar_list).fit().into(userPicView);
+            Picasso.with(activity).load(video.thumbnail).placeholder(AppUtil.placeholderColor(position)).into(thumbView);
+            Picasso.with(activity).load(video.userThumb).placeholder(R.drawable.ic_avatar_list).fit().into(userPicView);
 
         }
 
@@ -217,7 +217,7 @@ public class VideoAdapter extends ItemClickAdapter {
      * Shows either an Appnext or a Facebook native ad, chosen by adManager.adType. Both ad views
      * start hidden.
      */
-    private class NativeAdHolder extends RecyclerView.v {
+    private class NativeAdHolder extends RecyclerView.ViewHolder {
         View fbContainer;
         //com.facebook.ads
         NativeAdLayout nativeAdLayout;
@@ -293,7 +293,7 @@ public class VideoAdapter extends ItemClickAdapter {
                 nativeAdLayout.setVisibility(View.GONE);
                 appnextView.setVisibility(View.GONE);
 
-            } else if (adManager.adType == 2 && !CustomApp.getInstance().appnextAds.isEmpty()) {
+            } else if (adManager.adType == 2 && !CustomApp.getInstance().appNextAds.isEmpty()) {
 
                 // This branch runs only when adType is 2 and appnextAds is not empty.
                 com.appnext.nativeads.NativeAd nativeAd;
@@ -303,7 +303,7 @@ public class VideoAdapter extends ItemClickAdapter {
                 if (appnextAdCache.size() > 0 && appnextAdCache.get(position, null) != null) {
                     nativeAd = appnextAdCache.get(position);
                 } else {
-                    nativeAd = CustomApp.getInstance().nextAppnextAd();
+                    nativeAd = CustomApp.getInstance().nextAppNextAd();
                     appnextAdCache.put(position, nativeAd);
 
                 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.jzvd.JZVideoPlayer;
-import cn.jzvd.JZVideoPlayerStandard;
+import views.GifVideoPlayer;
 
 import com.funny.hot.trending.tiktok.video.R;
 import com.squareup.picasso.Picasso;
@@ -66,7 +66,7 @@ public class VideoDetailsAdapter extends ItemClickAdapter {
         TextView txtCommentsCountDetails;
         TextView titleText;
         ImageView userImage;
-        JZVideoPlayerStandard videoPlayer;
+        GifVideoPlayer videoPlayer;
         View playPauseLayout;
         View functionLayout;
         View commentLayout;
@@ -75,7 +75,7 @@ public class VideoDetailsAdapter extends ItemClickAdapter {
 
         VideoDetailsViewHolder(View view) {
             super(view);
-            videoPlayer = (JZVideoPlayerStandard) view.findViewById(R.id.jzVideoPlayerDetails);
+            videoPlayer = (GifVideoPlayer) view.findViewById(R.id.jzVideoPlayerDetails);
             playPauseLayout = view.findViewById(R.id.layoutPlayPause);
             functionLayout = view.findViewById(R.id.layoutFunctionHolder);
             userNameText = (TextView) view.findViewById(R.id.txtUserNameDetails);
@@ -103,12 +103,12 @@ public class VideoDetailsAdapter extends ItemClickAdapter {
                         }
                     }
                     // toggle playback according to the player's current state
-                    if (videoPlayer.m == 0) {
-                        videoPlayer.f();
-                    } else if (videoPlayer.m == 3) {
-                        JZVideoPlayer.e();
+                    if (videoPlayer.currentState == 0) {
+                        videoPlayer.startVideo();
+                    } else if (videoPlayer.currentState == 3) {
+                        JZVideoPlayer.goOnPlayOnPause();
                     } else {
-                        JZVideoPlayer.d();
+                        JZVideoPlayer.goOnPlayOnResume();
                     }
                 }
             });
@@ -147,16 +147,16 @@ public class VideoDetailsAdapter extends ItemClickAdapter {
             VideoItem videoItem = videos.get(position);
             userNameText.setText("Video ID : " + videoItem.id);
             titleText.setText(videoItem.title);
-            txtCommentsCountDetails.setText(AppUtil.formatCount(videoItem.commentCount));
+            txtCommentsCountDetails.setText(AppUtil.formatCount(videoItem.comments));
 
             // Every bind re-runs player setup with this item's URL, so a recycled page does not
             // keep the previous video.
-            videoPlayer.setUpGifNoRepeat(videoItem.videoUrl, 0, videoItem.title);
-            Picasso.with(context).load(videoItem.thumbUrl).into(videoPlayer.ah);
+            videoPlayer.setUpGifNoRepeat(videoItem.video, 0, videoItem.title);
+            Picasso.with(context).load(videoItem.thumbnail).into(videoPlayer.thumbImageView);
 
             // fit() waits until the view is measured and then scales to it. The avatar placeholder
             // shows while loading.
-            Picasso.with(context).load(videoItem.userImageUrl).placeholder(R.drawable.ic_avatar_details_screen).fit().into(userImage);
+            Picasso.with(context).load(videoItem.userThumb).placeholder(R.drawable.ic_avatar_details_screen).fit().into(userImage);
 
         }
     }

@@ -2,15 +2,15 @@ package app.data;
 
 import app.CustomApp;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-import model.VideoItem;
+import app.model.VideoItem;
 
-import com.a.a.a.a_2;
-import com.a.a.a.c_2;
-import com.a.a.a.p;
-import com.a.a.a.q;
-import com.a.a.a.u;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.util.ArrayList;
 
@@ -20,7 +20,11 @@ import java.util.ArrayList;
  */
 public class ApiClient {
 
-    public static a_2 client = new a_2();
+    public static AsyncHttpClient client = new AsyncHttpClient();
+    /**
+     * A client of its own for uploads and the static files, without the shared client's settings.
+     */
+    public static AsyncHttpClient UploadClient = new AsyncHttpClient();
     /**
      * These id lists live only in memory and are never cleared, so after a restart the same video
      * can be liked or viewed again.
@@ -32,13 +36,13 @@ public class ApiClient {
      * Runs before every get and post, so these settings are applied to the shared static client on
      * each request.
      */
-    private static a_2 getClient(){
-        client.a(1, 5000);
-        client.a(true, true, true);
+    private static AsyncHttpClient getClient(){
+        client.setMaxRetriesAndTimeout(1, 5000);
+        client.setEnableRedirects(true, true, true);
         return client;
     }
 
-    public static p get(String url, q params, c_2 responseHandler) {
+    public static RequestHandle get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
 
 
         // Only spaces are escaped. Any other character in the path, such as the query text from
@@ -46,53 +50,53 @@ public class ApiClient {
         url = url.replaceAll(" ","%20");
         // A null params gets a fresh instance so that the "oklol" field can always be added.
         if(params == null)
-            params = new q();
+            params = new RequestParams();
 
-        DebugLog.log("myUrl", CustomApp.apiBaseUrl + url + CustomApp.apiSuffix);
+        Logger.log("myUrl", CustomApp.apiBaseUrl + url + CustomApp.apiSuffix);
 
-        params.a("oklol", CustomApp.getHot());
+        params.put("oklol", CustomApp.getHot());
 
         // The full URL is apiBaseUrl + path + apiSuffix, so the path helpers below return relative
         // paths. For example, getCommentListUrl(42) gives "comment/list/42", which is placed
         // between the base and the suffix.
-        return getClient().a(CustomApp.apiBaseUrl + url + CustomApp.apiSuffix, params, responseHandler);
+        return getClient().get(CustomApp.apiBaseUrl + url + CustomApp.apiSuffix, params, responseHandler);
     }
 
 
-    public static p post(String url, q params, c_2 responseHandler) {
+    public static RequestHandle post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
 
         url = url.replaceAll(" ", "%20");
         if(params == null)
-            params = new q();
-        params.a("oklol", CustomApp.getHot());
+            params = new RequestParams();
+        params.put("oklol", CustomApp.getHot());
 
-        DebugLog.log("myUrl", CustomApp.apiBaseUrl + url + CustomApp.apiSuffix);
-        return getClient().b(CustomApp.apiBaseUrl + url + CustomApp.apiSuffix, params, responseHandler);
+        Logger.log("myUrl", CustomApp.apiBaseUrl + url + CustomApp.apiSuffix);
+        return getClient().post(CustomApp.apiBaseUrl + url + CustomApp.apiSuffix, params, responseHandler);
     }
 
 
     public static void sendDownloadCount(VideoItem video){
         if(video == null) return;
-        DebugLog.log("myDownloadCount", String.valueOf(video));
-        q params = new q();
-        params.a("id", video.id);
+        Logger.log("myDownloadCount", String.valueOf(video));
+        RequestParams params = new RequestParams();
+        params.put("id", video.id);
 
         // Download counts are posted to the love endpoint. Its path ends in a slash, so the suffix
         // follows "video/add/love/".
         String url = getLoveUrl();
-        DebugLog.log("myDownloadCount", url);
-        DebugLog.log("myDownloadCount params", params.toString());
+        Logger.log("myDownloadCount", url);
+        Logger.log("myDownloadCount params", params.toString());
 
-        post(url, params, new u() {
+        post(url, params, new TextHttpResponseHandler() {
             @Override
-            public void a(int i, e_2[] headers, String s, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 throwable.printStackTrace();
-                DebugLog.log("myDownloadCount", String.valueOf(throwable));
+                Logger.log("myDownloadCount", String.valueOf(throwable));
             }
 
             @Override
-            public void a(int i, e_2[] headers, String s) {
-                DebugLog.log("myDownloadCount", s);
+            public void onSuccess(int i, Header[] headers, String s) {
+                Logger.log("myDownloadCount", s);
             }
         });
     }
@@ -103,18 +107,18 @@ public class ApiClient {
         // the post, so a failed post is not sent again.
         if(likedIds.contains(video.id)) return false;
         likedIds.add(video.id);
-        q params = new q();
-        params.a("id", video.id);
-        post(getLikeUrl(), params, new u() {
+        RequestParams params = new RequestParams();
+        params.put("id", video.id);
+        post(getLikeUrl(), params, new TextHttpResponseHandler() {
             @Override
-            public void a(int i, e_2[] headers, String s, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 throwable.printStackTrace();
-                DebugLog.log("myLikeCount", String.valueOf(throwable));
+                Logger.log("myLikeCount", String.valueOf(throwable));
             }
 
             @Override
-            public void a(int i, e_2[] headers, String s) {
-                DebugLog.log("myLikeCount", s);
+            public void onSuccess(int i, Header[] headers, String s) {
+                Logger.log("myLikeCount", s);
             }
         });
         // true only means a request was started, not that the server accepted it.
@@ -126,18 +130,18 @@ public class ApiClient {
         // Same once-per-id rule as sendLike, but silent. Views are posted to the haha endpoint.
         if(viewedIds.contains(video.id)) return;
         viewedIds.add(video.id);
-        q params = new q();
-        params.a("id", video.id);
-        post(getHahaUrl(), params, new u() {
+        RequestParams params = new RequestParams();
+        params.put("id", video.id);
+        post(getHahaUrl(), params, new TextHttpResponseHandler() {
             @Override
-            public void a(int i, e_2[] headers, String s, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 throwable.printStackTrace();
-                DebugLog.log("myViewCount", String.valueOf(throwable));
+                Logger.log("myViewCount", String.valueOf(throwable));
             }
 
             @Override
-            public void a(int i, e_2[] headers, String s) {
-                DebugLog.log("myViewCount", s);
+            public void onSuccess(int i, Header[] headers, String s) {
+                Logger.log("myViewCount", s);
             }
         });
     }

@@ -181,12 +181,12 @@ public class AppPreferences {
         // The upload count is per clock hour: it resets the first time this runs in a later hour.
         // If the clock moves back, the count is kept until the stored hour has passed.
         if(iDate > getDateToUpload()){
-            DebugLog.log("MyUploadDate", "Seted : "+iDate);
+            Logger.log("MyUploadDate", "Seted : "+iDate);
             // The count is reset before the new hour is stored.
             setUploadCount(0);
             prefs.edit().putInt(KEY_UPLOAD_DATE, iDate).apply();
         }else {
-            DebugLog.log("MyUploadDate", "Seted Not Required : "+iDate);
+            Logger.log("MyUploadDate", "Seted Not Required : "+iDate);
         }
     }
 

@@ -1,10 +1,10 @@
 package app.data;
 
-import model.AdItem;
-import model.UserModel;
-import model.VideoItem;
+import app.model.AdItem;
+import app.model.UserModel;
+import app.model.VideoItem;
 
-import com.squareup.a.b_2;
+import com.squareup.otto.Bus;
 
 /**
  * Wraps one shared static bus. Each post sends a fresh BusEvent with exactly one field set.
@@ -24,21 +24,21 @@ public class BusProvider {
     }
 
 
-    private static b_2 bus = new b_2();
+    private static Bus bus = new Bus();
 
 
     public static void register(Object object){
-        bus.a(object);
+        bus.register(object);
     }
 
     public static void unregister(Object object){
-        bus.b(object);
+        bus.unregister(object);
     }
 
     public static void postInfo(AdItem info){
         BusEvent event = new BusEvent();
         event.info = info;
-        bus.c(event);
+        bus.post(event);
     }
 
     /**
@@ -47,18 +47,18 @@ public class BusProvider {
     public static void postPosition(int position){
         BusEvent event = new BusEvent();
         event.position = position;
-        bus.c(event);
+        bus.post(event);
     }
 
     public static void postVideo(VideoItem info){
         BusEvent event = new BusEvent();
         event.video = info;
-        bus.c(event);
+        bus.post(event);
     }
 
     public static void postCategory(UserModel category){
         BusEvent event = new BusEvent();
         event.category = category;
-        bus.c(event);
+        bus.post(event);
     }
 }

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import model.VideoItem;
+import app.model.VideoItem;
 
 import java.util.ArrayList;
 

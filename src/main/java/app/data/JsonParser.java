@@ -1,10 +1,10 @@
 package app.data;
 
-import model.CategoryGroup;
-import model.Comment;
-import model.Language;
-import model.UserModel;
-import model.VideoItem;
+import app.model.CategoryGroup;
+import app.model.Comment;
+import app.model.Language;
+import app.model.UserModel;
+import app.model.VideoItem;
 
 import java.util.ArrayList;
 

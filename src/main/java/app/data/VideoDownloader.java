@@ -1,10 +1,10 @@
 package app.data;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-import model.VideoItem;
+import app.model.VideoItem;
 
-import com.a.a.a.o;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
 
 import java.io.File;
 
@@ -51,9 +51,9 @@ public class VideoDownloader {
             if(listener != null)
                 listener.onStart();
 
-            ApiClient.client.a(video.video, new o(file) {
+            ApiClient.client.get(video.video, new FileAsyncHttpResponseHandler(file) {
                 @Override
-                public void a(int i, e_2[] headers, Throwable throwable, File file) {
+                public void onFailure(int i, Header[] headers, Throwable throwable, File file) {
                     throwable.printStackTrace();
                     if(listener != null)
                         listener.onFailure();
@@ -63,8 +63,8 @@ public class VideoDownloader {
                 // rising.
                 int lastProgress = 0;
                 @Override
-                public void a(long current, long total) {
-                    super.a(current, total);
+                public void onProgress(long current, long total) {
+                    super.onProgress(current, total);
                     // An unknown total size stops progress reporting for this download
                     if(total<=0){
                         if(finished) return;
@@ -82,7 +82,7 @@ public class VideoDownloader {
                 }
 
                 @Override
-                public void a(int i, e_2[] headers, File response) {
+                public void onSuccess(int i, Header[] headers, File response) {
                     // A missing or empty file is reported as a save error, not a failure.
                     if(response != null && response.length() > 0){
                         File newFile = AppUtil.getVideoFile(video);
@@ -103,8 +103,8 @@ public class VideoDownloader {
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onCancel() {
+                    super.onCancel();
                     if(listener != null)
                         listener.onFailure();
                 }

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.a.q;
-import com.a.a.a.u;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.belrerix.core.VideoListByTagsAndCat;
 import com.funny.hot.trending.tiktok.video.R;
 import com.nex3z.flowlayout.FlowLayout;
@@ -25,7 +25,7 @@ import app.data.AppUtil;
 import app.data.JsonParser;
 import app.data.Logger;
 
-import model.CategoryGroup;
+import app.model.CategoryGroup;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,7 +57,7 @@ public class ExploreFragment extends BaseFragment {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.f_explore, container, false);
 
         tagsLayout = (FlowLayout) view.findViewById(R.id.flowLayoutExplore);
@@ -68,8 +68,8 @@ public class ExploreFragment extends BaseFragment {
         progressBar.setVisibility(View.VISIBLE);
         tagsLayout.removeAllViews();
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(u()));
-        categoryAdapter = new ExploreAdapter(u(), categories);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        categoryAdapter = new ExploreAdapter(getActivity(), categories);
         recyclerView.setAdapter(categoryAdapter);
 
         errorLayout.setOnRetryButtonClickListener(new View.OnClickListener() {
@@ -79,7 +79,7 @@ public class ExploreFragment extends BaseFragment {
                 // adds chips and the list is filled again from the response.
                 tagsLayout.removeAllViews();
                 categories.clear();
-                categoryAdapter.d();
+                categoryAdapter.notifyDataSetChanged();
                 loadExplore();
             }
         });
@@ -98,19 +98,19 @@ public class ExploreFragment extends BaseFragment {
         errorLayout.hide();
         progressBar.setVisibility(View.VISIBLE);
 
-        q params = new q();
+        RequestParams params = new RequestParams();
 
 
-        ApiClient.UploadClient.b(ApiClient.getExploreUrl(), params, new u() {
+        ApiClient.UploadClient.post(ApiClient.getExploreUrl(), params, new TextHttpResponseHandler() {
             @Override
-            public void a(int statusCode, b.a.a.a.e_2[] headers, String response, Throwable throwable) {
+            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String response, Throwable throwable) {
                 throwable.printStackTrace();
                 // Retry is offered through the listener set on errorLayout.
                 errorLayout.setError();
             }
 
             @Override
-            public void a(int statusCode, b.a.a.a.e_2[] headers, String response) {
+            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, String response) {
                 try {
 
                     Logger.log("MyExplore", response);
@@ -118,7 +118,7 @@ public class ExploreFragment extends BaseFragment {
                     // Any parse failure, including a missing "category" or tag array, lands in the
                     // catch and shows the error layout.
                     JSONObject jsonResponse = new JSONObject(response.trim());
-                    JsonParser.parseCategories(jsonResponse.getJSONArray("category"), categories);
+                    JsonParser.parseCategoryGroups(jsonResponse.getJSONArray("category"), categories);
                     // Categories are filled before tags, so a tag failure still leaves the parsed
                     // categories in the list.
                     showPopularTags(response);
@@ -130,9 +130,9 @@ public class ExploreFragment extends BaseFragment {
             }
 
             @Override
-            public void a() {
-                super.a();
-                categoryAdapter.d();
+            public void onFinish() {
+                super.onFinish();
+                categoryAdapter.notifyDataSetChanged();
                 // The progress bar is hidden only in this callback.
                 progressBar.setVisibility(View.GONE);
             }
@@ -155,7 +155,7 @@ public class ExploreFragment extends BaseFragment {
         Drawable shapeBackground;
 
 
-        LayoutInflater inflater = L();
+        LayoutInflater inflater = getLayoutInflater();
         for (int i = 0; i < arrayTags.length(); i++) {
 
             final String tagText = arrayTags.getString(i);
@@ -175,7 +175,7 @@ public class ExploreFragment extends BaseFragment {
             shape = (GradientDrawable) shapeBackground.mutate();
             // The color is chosen by index, so chip 0 uses AppUtil.flowColor(0) and chip 1 uses
             // flowColor(1).
-            shape.setColor(androidx.core.content.a_2.c(u(), AppUtil.flowColor(i)));
+            shape.setColor(androidx.core.content.ContextCompat.getColor(getActivity(), AppUtil.flowColor(i)));
             shape.invalidateSelf();
 
             tagsLayout.addView(textView);
@@ -187,11 +187,11 @@ public class ExploreFragment extends BaseFragment {
                     // The tag is read back from the clicked chip's text and then looked up in
                     // tagSearchMap for its search term.
                     String tag = ((TextView) v).getText().toString();
-                    Intent intent = new Intent(u(), VideoListByTagsAndCat.class);
+                    Intent intent = new Intent(getActivity(), VideoListByTagsAndCat.class);
                     intent.putExtra("from_tab", 8);
                     intent.putExtra("extra_tag", tag);
                     intent.putExtra("extra_tag_to_search", tagSearchMap.get(tag));
-                    a(intent);
+                    startActivity(intent);
                 }
             });
 

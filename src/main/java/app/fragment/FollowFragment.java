@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import model.UserModel;
+import app.model.UserModel;
 
-import com.a.a.a.u;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.funny.hot.trending.tiktok.video.R;
 
 import app.adapter.FollowingAdapter;
@@ -49,15 +49,15 @@ public class FollowFragment extends BaseFragment {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.f_follow, container, false);
 
         followersView = (RecyclerView) view.findViewById(R.id.recyclerViewFollowersHorizontal);
 
         // horizontal orientation
-        followersView.setLayoutManager(new LinearLayoutManager(u(), 0, false));
+        followersView.setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
 
-        followersAdapter = new FollowingAdapter(u(), followers);
+        followersAdapter = new FollowingAdapter(getActivity(), followers);
         followersView.setAdapter(followersAdapter);
 
         loadFollowers();
@@ -68,9 +68,9 @@ public class FollowFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putBoolean("load_before_visibility_hind", true);
         args.putInt("from_tab", 6);
-        frFollowVideos.g(args);
+        frFollowVideos.setArguments(args);
 
-        A().a().b(R.id.containerFollow, frFollowVideos).a((String) null).b();
+        getChildFragmentManager().beginTransaction().replace(R.id.containerFollow, frFollowVideos).addToBackStack((String) null).commit();
 
         return view;
     }
@@ -80,35 +80,35 @@ public class FollowFragment extends BaseFragment {
 
         // The list is emptied before the user check, so with no saved user it stays empty.
         followers.clear();
-        followersAdapter.d();
+        followersAdapter.notifyDataSetChanged();
 
         UserModel user = AppUtil.loadUser();
         if (user == null) {
             return;
         }
 
-        ApiClient.post(ApiClient.getFollowingsUrl(user.id), null, new u() {
+        ApiClient.post(ApiClient.getFollowingsUrl(user.id), null, new TextHttpResponseHandler() {
             @Override
-            public void a(int statusCode, b.a.a.a.e_2[] headers, String response, Throwable throwable) {
+            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String response, Throwable throwable) {
                 // On failure the list stays empty and nothing is shown to the user.
                 throwable.printStackTrace();
 
             }
 
             @Override
-            public void a(int statusCode, b.a.a.a.e_2[] headers, String response) {
+            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, String response) {
                 try {
                     // Parse errors are only printed.
-                    JsonParser.parseFollowings(new JSONArray(response.trim()), followers);
+                    JsonParser.parseCategories(new JSONArray(response.trim()), followers);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void a() {
-                super.a();
-                followersAdapter.d();
+            public void onFinish() {
+                super.onFinish();
+                followersAdapter.notifyDataSetChanged();
             }
         });
     }

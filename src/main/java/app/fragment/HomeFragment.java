@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -27,7 +27,7 @@ import app.data.AppUtil;
 import app.data.BusProvider;
 import app.data.JsonParser;
 
-import model.Language;
+import app.model.Language;
 
 import java.util.ArrayList;
 
@@ -57,26 +57,26 @@ public class HomeFragment extends BaseFragment {
      * Must run after the tab views are found, because updateTabColors uses them.
      */
     private void setupPager() {
-        pagerAdapter = new HomePagerAdapter(A());
+        pagerAdapter = new HomePagerAdapter(getChildFragmentManager());
         pager.setAdapter(pagerAdapter);
         pager.setCurrentItem(0);
         // Called here so the tabs are colored before any pager callback.
         updateTabColors();
 
-        pager.a(new ViewPager.e_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 // Colors come from getCurrentItem(), not from the argument.
                 updateTabColors();
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -88,25 +88,25 @@ public class HomeFragment extends BaseFragment {
         // Page 0 highlights the random tab, and any other page highlights the popular one.
         if (pager.getCurrentItem() == 0) {
 
-            randomTab.setTextColor(androidx.core.content.a_2.c(u(), R.color.tab_home_selected));
-            randomIcon.setColorFilter(androidx.core.content.a_2.c(u(), R.color.tab_home_selected));
+            randomTab.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.tab_home_selected));
+            randomIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.tab_home_selected));
 
-            popularTab.setTextColor(androidx.core.content.a_2.c(u(), R.color.tab_home_de_selected));
-            popularIcon.setColorFilter(androidx.core.content.a_2.c(u(), R.color.tab_home_de_selected));
+            popularTab.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.tab_home_de_selected));
+            popularIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.tab_home_de_selected));
 
         } else {
-            randomTab.setTextColor(androidx.core.content.a_2.c(u(), R.color.tab_home_de_selected));
-            randomIcon.setColorFilter(androidx.core.content.a_2.c(u(), R.color.tab_home_de_selected));
+            randomTab.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.tab_home_de_selected));
+            randomIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.tab_home_de_selected));
 
-            popularTab.setTextColor(androidx.core.content.a_2.c(u(), R.color.tab_home_selected));
-            popularIcon.setColorFilter(androidx.core.content.a_2.c(u(), R.color.tab_home_selected));
+            popularTab.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.tab_home_selected));
+            popularIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.tab_home_selected));
         }
 
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.f_home, container, false);
 
         pager = (ViewPager) view.findViewById(R.id.pagerHomeTab);
@@ -140,9 +140,9 @@ public class HomeFragment extends BaseFragment {
             public void onClick(View view) {
 
                 // The activity opens only when requestStoragePermission returns true.
-                if (AppUtil.requestStoragePermission(u(), 1008)) {
-                    Intent intent = new Intent(u(), WhatsAppStatusSaverActivity.class);
-                    a(intent);
+                if (AppUtil.requestStoragePermission(getActivity(), 1008)) {
+                    Intent intent = new Intent(getActivity(), WhatsAppStatusSaverActivity.class);
+                    startActivity(intent);
                 }
             }
         });
@@ -162,17 +162,17 @@ public class HomeFragment extends BaseFragment {
 
 
     /**
-     * Builds pages on demand. b() reports 2 pages, and any position past 1 gets a plain
+     * Builds pages on demand. getCount() reports 2 pages, and any position past 1 gets a plain
      * BaseFragment.
      */
-    private class HomePagerAdapter extends j {
+    private class HomePagerAdapter extends FragmentPagerAdapter {
 
-        public HomePagerAdapter(androidx.fragment.app.g_2 fm) {
+        public HomePagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
 
             if (position == 0) {
                 VideoListFragment fragment = new VideoListFragment();
@@ -186,13 +186,13 @@ public class HomeFragment extends BaseFragment {
                 }
                 // Only page 0 gets load_before_visibility_hind. Page 1 does not.
                 bundle.putBoolean("load_before_visibility_hind", true);
-                fragment.g(bundle);
+                fragment.setArguments(bundle);
                 return fragment;
             } else if (position == 1) {
                 VideoListFragment fragment = new VideoListFragment();
                 Bundle bundle = new Bundle();
                 bundle.putInt("from_tab", 2);
-                fragment.g(bundle);
+                fragment.setArguments(bundle);
                 return fragment;
             }
 
@@ -200,7 +200,7 @@ public class HomeFragment extends BaseFragment {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 2;
         }
     }
@@ -210,8 +210,8 @@ public class HomeFragment extends BaseFragment {
 
         // With no cached language JSON, a fetch starts and the user must tap again after it
         // completes.
-        if (TextUtils.isEmpty(CustomApp.getInstance().getSettings().getLanguagesJson())) {
-            AppUtil.showToast(u(), "Wait while fetching language");
+        if (TextUtils.isEmpty(CustomApp.getInstance().getPrefs().getLanguageRes())) {
+            AppUtil.showToast(getActivity(), "Wait while fetching language");
             CustomApp.getInstance().fetchLanguages();
             return;
         }
@@ -221,7 +221,7 @@ public class HomeFragment extends BaseFragment {
         // here.
         if (languages.isEmpty()) {
             try {
-                JsonParser.parseLanguages(new JSONArray(CustomApp.getInstance().getSettings().getLanguagesJson()), languages, true);
+                JsonParser.parseLanguages(new JSONArray(CustomApp.getInstance().getPrefs().getLanguageRes()), languages, true);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -230,19 +230,19 @@ public class HomeFragment extends BaseFragment {
 
         // Reached when parsing failed or produced no entries.
         if (languages.isEmpty()) {
-            AppUtil.showToast(u(), "Language is not loaded");
+            AppUtil.showToast(getActivity(), "Language is not loaded");
             return;
         }
 
 
-        final com.google.android.material.bottomsheet.a_2 dialog = new com.google.android.material.bottomsheet.a_2(u());
-        View view = LayoutInflater.from(u()).inflate(R.layout.dialog_language, null);
+        final com.google.android.material.bottomsheet.BottomSheetDialog dialog = new com.google.android.material.bottomsheet.BottomSheetDialog(getActivity());
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_language, null);
         dialog.setContentView(view);
 
         RecyclerView languageList = view.findViewById(R.id.recyclerViewLanguage);
-        languageList.setLayoutManager(new GridLayoutManager(u(), 2));
+        languageList.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         // Each dialog gets a new adapter over the same languages list.
-        languageAdapter = new LanguageDialogAdapter(u(), languages);
+        languageAdapter = new LanguageDialogAdapter(getActivity(), languages);
         languageList.setAdapter(languageAdapter);
         languageAdapter.setSelectedLanguageId(AppUtil.languageId);
 

@@ -28,12 +28,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.viewpager.widget.ViewPager;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import app.model.UserModel;
 
-import com.a.a.a.q;
-import com.a.a.a.u;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.belrerix.core.AllUserProfileActivity;
@@ -90,8 +90,8 @@ public class ProfileFragment extends BaseFragment {
     private boolean isOwnProfile = false;
 
     @Override
-    public void k() {
-        super.k();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Pairs with the BusProvider.register call made while the view is inflated.
         BusProvider.unregister(this);
     }
@@ -100,18 +100,18 @@ public class ProfileFragment extends BaseFragment {
      * Applies an updated user only on the own profile, and only once currentUser is loaded. Other
      * users' profiles ignore the event. The new user arrives in the event's category field.
      */
-    @com.squareup.a.h
+    @com.squareup.otto.Subscribe
     public void isDataSetChanged(BusProvider.BusEvent event) {
         if (event.category != null && currentUser != null && isOwnProfile) {
             currentUser = event.category;
             nameText.setText(String.valueOf(currentUser.name));
-            Picasso.with(u()).load(String.valueOf(currentUser.imageUrl)).
+            Picasso.with(getActivity()).load(String.valueOf(currentUser.image)).
                     placeholder(R.drawable.ic_avatar_details_screen).centerCrop().fit().into(userImage);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.f_profile, container, false);
 
@@ -120,9 +120,9 @@ public class ProfileFragment extends BaseFragment {
 
         // Without arguments user stays null and fromBottomTab stays false. That shows the own
         // profile with a back arrow.
-        if (o() != null) {
-            user = (UserModel) o().getSerializable("user_model");
-            fromBottomTab = o().getBoolean("from_bottom_tab");
+        if (getArguments() != null) {
+            user = (UserModel) getArguments().getSerializable("user_model");
+            fromBottomTab = getArguments().getBoolean("from_bottom_tab");
         }
 
         // Must not be null: bindHeader and the follow-list clicks read currentUser.id without a
@@ -153,7 +153,7 @@ public class ProfileFragment extends BaseFragment {
             settingsImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    a(new Intent(u(), SettingActivity.class));
+                    startActivity(new Intent(getActivity(), SettingActivity.class));
                 }
             });
         } else {
@@ -161,7 +161,7 @@ public class ProfileFragment extends BaseFragment {
             settingsImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    u().finish();
+                    getActivity().finish();
                 }
             });
         }
@@ -169,14 +169,14 @@ public class ProfileFragment extends BaseFragment {
         rootView.findViewById(R.id.imgRateAppProfile).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtil.openOwnStoreListing(u());
+                AppUtil.openOwnStoreListing(getActivity());
             }
         });
 
         rootView.findViewById(R.id.imgShareAppProfile).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtil.shareApp(u());
+                AppUtil.shareApp(getActivity());
             }
         });
 
@@ -205,13 +205,13 @@ public class ProfileFragment extends BaseFragment {
             followButton.setText("Edit Profile");
             reportImage.setVisibility(View.GONE);
             nameText.setText(String.valueOf(currentUser.name));
-            Picasso.with(u()).load(String.valueOf(currentUser.imageUrl)).
+            Picasso.with(getActivity()).load(String.valueOf(currentUser.image)).
                     placeholder(R.drawable.ic_avatar_details_screen).centerCrop().fit().into(userImage);
 
             followButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    a(new Intent(u(), EditUserActivity.class));
+                    startActivity(new Intent(getActivity(), EditUserActivity.class));
                 }
             });
         } else {
@@ -220,7 +220,7 @@ public class ProfileFragment extends BaseFragment {
             reportImage.setVisibility(View.VISIBLE);
 
             //load user image
-            Picasso.with(u()).load(String.valueOf(user.imageUrl)).
+            Picasso.with(getActivity()).load(String.valueOf(user.image)).
                     placeholder(R.drawable.ic_avatar_details_screen).centerCrop().fit().into(userImage);
 
             followButton.setOnClickListener(new View.OnClickListener() {
@@ -272,7 +272,7 @@ public class ProfileFragment extends BaseFragment {
      * bar, refreshes the adapter, and shows the no-result text if the list is still empty.
      */
     private void showFollowList(boolean isFollowers, int userId) {
-        followDialog = new AlertDialog.Builder(u()).b();
+        followDialog = new AlertDialog.Builder(getActivity()).create();
 
         if (isFollowers) {
             followDialog.setTitle("Followers");
@@ -280,11 +280,11 @@ public class ProfileFragment extends BaseFragment {
             followDialog.setTitle("Followings");
         }
 
-        View customLayout = L().inflate(R.layout.dialog_followers_following_list, null);
+        View customLayout = getLayoutInflater().inflate(R.layout.dialog_followers_following_list, null);
 
-        followDialog.a(customLayout);
+        followDialog.setView(customLayout);
 
-        followDialog.a(DialogInterface.BUTTON_NEGATIVE, "Close", new DialogInterface.OnClickListener() {
+        followDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Close", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
@@ -300,9 +300,9 @@ public class ProfileFragment extends BaseFragment {
         noResultText.setVisibility(View.GONE);
 
         //setup list
-        followRecyclerView.setLayoutManager(new LinearLayoutManager(u()));
+        followRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         followList = new ArrayList<>();
-        followAdapter = new FollowersAdapter(u(), followList);
+        followAdapter = new FollowersAdapter(getActivity(), followList);
         followRecyclerView.setAdapter(followAdapter);
 
         followAdapter.setListener(new ItemClickAdapter.OnItemClickListener() {
@@ -316,20 +316,20 @@ public class ProfileFragment extends BaseFragment {
                 //user with clicked position
                 UserModel model = followList.get(clickedPosition);
 
-                Intent intent = new Intent(u(), AllUserProfileActivity.class);
+                Intent intent = new Intent(getActivity(), AllUserProfileActivity.class);
                 intent.putExtra("user_model", model);
                 //startActivity
-                a(intent);
+                startActivity(intent);
             }
         });
 
         //call api
         String url = isFollowers ? ApiClient.getFollowersUrl(userId) : ApiClient.getFollowingsUrl(userId);
 
-        ApiClient.get(url, null, new u() {
+        ApiClient.get(url, null, new TextHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, e_2[] headers, String res) {
+            public void onSuccess(int statusCode, Header[] headers, String res) {
                 try {
                     Logger.log("MyFollowers", res);
                     JSONArray jsonArray = new JSONArray(res);
@@ -342,14 +342,14 @@ public class ProfileFragment extends BaseFragment {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, String res, Throwable t) {
+            public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 t.printStackTrace();
             }
 
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 followProgressBar.setVisibility(View.GONE);
-                followAdapter.updateList();
+                followAdapter.notifyDataSetChanged();
 
                 if (followList.isEmpty()) {
                     noResultText.setVisibility(View.VISIBLE);
@@ -378,10 +378,10 @@ public class ProfileFragment extends BaseFragment {
         // when user is null.
         String url = ApiClient.getUserUrl(isOwnProfile ? currentUser.id : user.id, currentUser.id);
 
-        ApiClient.get(url, null, new u() {
+        ApiClient.get(url, null, new TextHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, e_2[] headers, String res) {
+            public void onSuccess(int statusCode, Header[] headers, String res) {
                 try {
                     Logger.log("MyFollowUserStatus", res.trim());
 
@@ -416,12 +416,12 @@ public class ProfileFragment extends BaseFragment {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, String res, Throwable t) {
+            public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 t.printStackTrace();
             }
 
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
             }
         });
     }
@@ -432,7 +432,7 @@ public class ProfileFragment extends BaseFragment {
      * tabCount 1 only the fragment at index 0 is shown. Pager positions index straight into
      * tabFragments and tabIcons, so tabCount must not exceed 2.
      */
-    private class ProfilePagerAdapter extends androidx.fragment.app.j {
+    private class ProfilePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         int tabCount;
         private int[] tabIcons = new int[]{
@@ -452,7 +452,7 @@ public class ProfileFragment extends BaseFragment {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             VideoListFragment fragment = tabFragments.get(position);
             Bundle bundle;
             // Position 0 gets from_tab 3 for the own profile, or 4 together with the viewed user
@@ -467,22 +467,22 @@ public class ProfileFragment extends BaseFragment {
                     bundle.putSerializable("user_model", user);
                 }
                 bundle.putBoolean("load_before_visibility_hind", true);
-                fragment.g(bundle);
+                fragment.setArguments(bundle);
             } else {
                 bundle = new Bundle();
                 bundle.putInt("from_tab", 5);
-                fragment.g(bundle);
+                fragment.setArguments(bundle);
             }
             return fragment;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return tabCount;
         }
 
         public View createTabView(int position) {
-            View view = LayoutInflater.from(s()).inflate(R.layout.custom_tab_profile, null);
+            View view = LayoutInflater.from(getContext()).inflate(R.layout.custom_tab_profile, null);
             ImageView imageView = view.findViewById(R.id.imgView);
             imageView.setImageResource(tabIcons[position]);
             return view;
@@ -491,26 +491,26 @@ public class ProfileFragment extends BaseFragment {
 
     private void setupViewPager() {
 
-        pagerAdapter = new ProfilePagerAdapter(A(), isOwnProfile ? 2 : 1);
+        pagerAdapter = new ProfilePagerAdapter(getChildFragmentManager(), isOwnProfile ? 2 : 1);
         viewPager.setAdapter(pagerAdapter);
 
-        if (pagerAdapter.b() > 1) {
+        if (pagerAdapter.getCount() > 1) {
             tabLayout.setupWithViewPager(viewPager);
 
             // Custom views go on after setupWithViewPager, because that call builds the tabs from
             // the adapter and would replace views added earlier. The icon index here must stay
             // below the two entries in tabIcons.
             for (int i = 0; i < tabLayout.getTabCount(); i++) {
-                tabLayout.a(i).a(pagerAdapter.createTabView(i));
+                tabLayout.getTabAt(i).setCustomView(pagerAdapter.createTabView(i));
             }
             updateTabIcons(0);
         } else {
             tabLayout.setVisibility(View.GONE);
             tabDividerView.setVisibility(View.GONE);
         }
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 updateTabIcons(position);
 
                 //reset appbar layout
@@ -526,12 +526,12 @@ public class ProfileFragment extends BaseFragment {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -544,12 +544,12 @@ public class ProfileFragment extends BaseFragment {
         if (tabLayout.getVisibility() == View.GONE) {
             return;
         }
-        for (int i = 0; i < pagerAdapter.b(); i++) {
-            ImageView imageView = tabLayout.a(i).a().findViewById(R.id.imgView);
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
+            ImageView imageView = tabLayout.getTabAt(i).getCustomView().findViewById(R.id.imgView);
             if (i == index) {
-                imageView.setColorFilter(ContextCompat.c(s(), R.color.icon_color));
+                imageView.setColorFilter(ContextCompat.getColor(getContext(), R.color.icon_color));
             } else {
-                imageView.setColorFilter(ContextCompat.c(s(), R.color.tab_unselected_gray));
+                imageView.setColorFilter(ContextCompat.getColor(getContext(), R.color.tab_unselected_gray));
             }
         }
     }
@@ -565,20 +565,20 @@ public class ProfileFragment extends BaseFragment {
 
         String url = ApiClient.getFollowUrl(user.id, currentUser.id, currentUser.token);
 
-        ApiClient.get(url, null, new u() {
+        ApiClient.get(url, null, new TextHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, e_2[] headers, String res) {
+            public void onSuccess(int statusCode, Header[] headers, String res) {
 
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, String res, Throwable t) {
+            public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 t.printStackTrace();
             }
 
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 loadFollowStatus();
             }
         });
@@ -596,9 +596,9 @@ public class ProfileFragment extends BaseFragment {
         if (recyclerView.getAdapter() == null) {
             return;
         }
-        int itemCount = recyclerView.getAdapter().a();
+        int itemCount = recyclerView.getAdapter().getItemCount();
         StaggeredGridLayoutManager mgr = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
-        int[] lastCompletelyVisibleItemPosition = mgr.b(new int[mgr.i()]);
+        int[] lastCompletelyVisibleItemPosition = mgr.findLastCompletelyVisibleItemPositions(new int[mgr.getSpanCount()]);
         int lastVisibleItemPosition = lastCompletelyVisibleItemPosition[lastCompletelyVisibleItemPosition.length - 1];
 
         //if the last item of the list is visible, stop the appbar from scrolling
@@ -617,38 +617,38 @@ public class ProfileFragment extends BaseFragment {
      */
     private void collapseAppBar() {
         AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) collapsingLayout.getLayoutParams();
-        layoutParams.a(0);
+        layoutParams.setScrollFlags(0);
         collapsingLayout.setLayoutParams(layoutParams);
 
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
         AppBarLayout.Behavior behavior = null;
-        params.a(behavior);
+        params.setBehavior(behavior);
         appBarLayout.setLayoutParams(params);
     }
 
     private void expandAppBar() {
         AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) collapsingLayout.getLayoutParams();
-        layoutParams.a(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED);
+        layoutParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED);
         collapsingLayout.setLayoutParams(layoutParams);
 
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
         AppBarLayout.Behavior behavior = new AppBarLayout.Behavior();
-        params.a(behavior);
+        params.setBehavior(behavior);
         appBarLayout.setLayoutParams(params);
     }
 
     private void showReportDialog() {
 
-        MaterialDialog.Builder builder = new MaterialDialog.Builder(u())
-                .a("Report This User")
-                .a(R.layout.dialog_report, true)
-                .a(false)
-                .c("submit")
-                .d("cancel");
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity())
+                .title("Report This User")
+                .customView(R.layout.dialog_report, true)
+                .autoDismiss(false)
+                .positiveText("submit")
+                .negativeText("cancel");
 
-        MaterialDialog dialog = builder.b();
+        MaterialDialog dialog = builder.build();
 
-        View view = dialog.h();
+        View view = dialog.getCustomView();
 
         final RadioGroup radioGroup = view.findViewById(R.id.radioGroupReport);
         final EditText edtMessage = view.findViewById(R.id.edtMessageReport);
@@ -659,7 +659,7 @@ public class ProfileFragment extends BaseFragment {
 
         try {
             for (int i = 0; i < reports.length; i++) {
-                RadioButton radioButton = new RadioButton(u());
+                RadioButton radioButton = new RadioButton(getActivity());
                 // Ids start at 1 so that none of them equals -1, which RadioGroup returns when
                 // nothing is checked. The check below relies on that. Ids 1 to 3 follow the order
                 // of the reports array.
@@ -673,9 +673,9 @@ public class ProfileFragment extends BaseFragment {
 
         dialog.show();
 
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(MaterialDialog dialog, DialogAction which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 int selectedId = radioGroup.getCheckedRadioButtonId();
 
                 RadioButton reportRadioButton = radioGroup.findViewById(selectedId);
@@ -688,7 +688,7 @@ public class ProfileFragment extends BaseFragment {
                 // message. Only the first failure is reported, and dismiss and submit happen only
                 // once every check passes.
                 if (selectedId == -1) {
-                    AppUtil.showToast((Context) u(), "Please select any report type");
+                    AppUtil.showToast((Context) getActivity(), "Please select any report type");
                 } else if (TextUtils.isEmpty(name)) {
                     edtName.requestFocus();
                     edtName.setError("Required");
@@ -730,9 +730,9 @@ public class ProfileFragment extends BaseFragment {
             }
         });
 
-        builder.b(new MaterialDialog.SingleButtonCallback() {
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(MaterialDialog dialog, DialogAction which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.cancel();
             }
         });
@@ -744,40 +744,40 @@ public class ProfileFragment extends BaseFragment {
      */
     private void submitReport(String name, String email, String message) {
 
-        AppUtil.showToast((Context) u(), "Submitting reports");
+        AppUtil.showToast((Context) getActivity(), "Submitting reports");
 
-        q params = new q();
-        params.a("email", email);
+        RequestParams params = new RequestParams();
+        params.put("email", email);
         // For example, a name of "Sam" is sent as "USER_REPORT_FROM: Sam".
-        params.a("name", "USER_REPORT_FROM: " + name);
-        params.a("message", message);
+        params.put("name", "USER_REPORT_FROM: " + name);
+        params.put("message", message);
 
         Logger.log("myParams", params.toString());
 
-        ApiClient.post(ApiClient.getSupportAddUrl(), params, new u() {
+        ApiClient.post(ApiClient.getSupportAddUrl(), params, new TextHttpResponseHandler() {
             @Override
-            public void a(int statusCode, e_2[] headers, String res) {
+            public void onSuccess(int statusCode, Header[] headers, String res) {
                 try {
                     Logger.log("myRes", res);
 
                     JSONObject jsonObject = new JSONObject(res);
 
                     if (jsonObject.getString("code").equals("200")) {
-                        AppUtil.showToast((Context) ProfileFragment.this.u(), "Report submitted successfully");
+                        AppUtil.showToast((Context) ProfileFragment.this.getActivity(), "Report submitted successfully");
                     } else {
-                        AppUtil.showToast((Context) ProfileFragment.this.u(), "Failed to submit report");
+                        AppUtil.showToast((Context) ProfileFragment.this.getActivity(), "Failed to submit report");
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AppUtil.showToast((Context) ProfileFragment.this.u(), "Failed to submit report");
+                    AppUtil.showToast((Context) ProfileFragment.this.getActivity(), "Failed to submit report");
                 }
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, String res, Throwable t) {
+            public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 t.printStackTrace();
-                AppUtil.showToast((Context) ProfileFragment.this.u(), "Failed to submit report");
+                AppUtil.showToast((Context) ProfileFragment.this.getActivity(), "Failed to submit report");
             }
         });
     }

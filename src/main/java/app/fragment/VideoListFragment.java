@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.g.u;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -63,12 +63,12 @@ public class VideoListFragment extends BaseFragment {
     private boolean likedLoaded = false;
 
     @Override
-    public void f(final boolean isVisibleToUser) {
-        super.f(isVisibleToUser);
+    public void setUserVisibleHint(final boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             // Lazy loading: an empty list loads when it becomes visible, unless paging has already
             // ended. loadBeforeVisible loads at view creation instead.
-            if (videos.isEmpty()) if (M() != null && !loadingState.isLastPage)
+            if (videos.isEmpty()) if (getView() != null && !loadingState.isLastPage)
                 reloadList();
 
 
@@ -81,21 +81,21 @@ public class VideoListFragment extends BaseFragment {
     }
 
     private void attachRecyclerToParent() {
-        if (B() != null) {
-            if (B() instanceof ParentCallback) {
+        if (getParentFragment() != null) {
+            if (getParentFragment() instanceof ParentCallback) {
                 if (!promoAttached)
-                    ((ParentCallback) B()).attachRecyclerView(recyclerView);
+                    ((ParentCallback) getParentFragment()).attachRecyclerView(recyclerView);
             }
         }
     }
 
     @Override
-    public void k() {
+    public void onDestroyView() {
 
         // Balances the register call made when the view is built, so bus events stop reaching this
         // fragment.
         BusProvider.unregister(this);
-        super.k();
+        super.onDestroyView();
     }
 
     private int currentPage = 0;
@@ -104,7 +104,7 @@ public class VideoListFragment extends BaseFragment {
         // The list and page are reset before the request because parsed results are appended to
         // videos, not swapped in.
         videos.clear();
-        adapter.d();
+        adapter.notifyDataSetChanged();
         currentPage = 0;
         loadingState.reset();
         swipeRefresh.setRefreshing(true);
@@ -116,18 +116,18 @@ public class VideoListFragment extends BaseFragment {
         attachRecyclerToParent();
     }
 
-    @com.squareup.a.h
+    @com.squareup.otto.Subscribe
     public void isDataSetChanged(BusProvider.BusEvent event) {
 
         if (event.info != null) {
             if (event.info.fromTab == fromTab) {
                 videos.clear();
-                adapter.d();
+                adapter.notifyDataSetChanged();
                 // The shared loading state object replaces this one, so paging resumes from the
                 // page and flags held in the event.
                 loadingState = event.info.loadingState;
                 videos.addAll(event.info.videos);
-                adapter.d();
+                adapter.notifyDataSetChanged();
             }
         } else {
 
@@ -139,24 +139,24 @@ public class VideoListFragment extends BaseFragment {
                 // Removal uses VideoItem equality. A video not in this list leaves it unchanged.
                 videos.remove(event.video);
 
-                adapter.d();
+                adapter.notifyDataSetChanged();
             }
         }
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.f_list, container, false);
 
 
         BusProvider.register(this);
 
-        fromTab = o().getInt("from_tab", 0);
-        loadBeforeVisible = o().getBoolean("load_before_visibility_hind");
-        userModel = (UserModel) o().getSerializable("user_model");
-        int catId = o().getInt("extra_cat_id");
-        String tag = o().getString("extra_tag");
+        fromTab = getArguments().getInt("from_tab", 0);
+        loadBeforeVisible = getArguments().getBoolean("load_before_visibility_hind");
+        userModel = (UserModel) getArguments().getSerializable("user_model");
+        int catId = getArguments().getInt("extra_cat_id");
+        String tag = getArguments().getString("extra_tag");
         // A user id is only set when a user model was passed in the arguments.
         if (userModel != null) {
             loadingState.userId = userModel.id;
@@ -171,7 +171,7 @@ public class VideoListFragment extends BaseFragment {
         recyclerView = rootView.findViewById(R.id.recyclerViewVideoList);
         swipeRefresh = rootView.findViewById(R.id.swipeToRefresh);
         errorLayout = rootView.findViewById(R.id.errorLayout);
-        adapter = new VideoAdapter(u(), videos);
+        adapter = new VideoAdapter(getActivity(), videos);
         recyclerView.setAdapter(adapter);
         adapter.setDisplayType(fromTab);
         StaggeredGridLayoutManager mLayoutManager;
@@ -190,16 +190,16 @@ public class VideoListFragment extends BaseFragment {
                 reloadList();
         } else {
             swipeRefresh.setRefreshing(false);
-            adapter.d();
+            adapter.notifyDataSetChanged();
             Logger.debug("MyData", "list size : " + videos.size() + "   page : " + loadingState.page);
         }
 
         // The parent fragment is told first, then this list reloads.
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
-                if (B() instanceof RefreshParentFragment) {
-                    ((RefreshParentFragment) B()).onChildRefresh();
+            public void onRefresh() {
+                if (getParentFragment() instanceof RefreshParentFragment) {
+                    ((RefreshParentFragment) getParentFragment()).onChildRefresh();
 
                 }
                 reloadList();
@@ -221,10 +221,10 @@ public class VideoListFragment extends BaseFragment {
             public void onItemClick(final int position, final View itemView) {
                 // If an interstitial is shown, the video opens only after it is closed. In every
                 // other case it opens at once.
-                if (u() instanceof Sure) {
-                    if (((Sure) u()).shouldShowDownloadAd()) {
-                        if (((Sure) u()).showInterstitialAd()) {
-                            ((Sure) u()).setAdCloseListener(new Sure.OnInterstitialClosedListener() {
+                if (getActivity() instanceof Sure) {
+                    if (((Sure) getActivity()).shouldShowDownloadAd()) {
+                        if (((Sure) getActivity()).showInterstitialAd()) {
+                            ((Sure) getActivity()).setAdCloseListener(new Sure.OnInterstitialClosedListener() {
                                 @Override
                                 public void onInterstitialClosed() {
                                     onVideoClicked(position, itemView);
@@ -241,27 +241,27 @@ public class VideoListFragment extends BaseFragment {
             }
         });
 
-        recyclerView.addOnScrollListener(new RecyclerView.m() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView_, int dx, int dy) {
-                super.a(recyclerView_, dx, dy);
+            public void onScrolled(RecyclerView recyclerView_, int dx, int dy) {
+                super.onScrolled(recyclerView_, dx, dy);
                 StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView_.getLayoutManager();
                 if (layoutManager == null)
                     return;
                 int pastVisiblesItems;
                 int[] firstVisibleItems = null;
-                firstVisibleItems = layoutManager.a(firstVisibleItems);
+                firstVisibleItems = layoutManager.findFirstVisibleItemPositions(firstVisibleItems);
                 // With several spans there is one first-visible position per span, and the largest
                 // stands for the scroll position. {12, 13, 11} gives 13.
                 pastVisiblesItems = getMaxValue(firstVisibleItems);
 
                 loadingState.lastVisibleItem = pastVisiblesItems;
-                loadingState.totalItemCount = layoutManager.H();
+                loadingState.totalItemCount = layoutManager.getItemCount();
                 // The liked tab (5) is loaded in one piece, so scrolling never requests more pages
                 // for it.
                 if (fromTab == 5)
                     return;
-                if (!AppUtil.isNetworkAvailable(u()))
+                if (!AppUtil.isNetworkAvailable(getActivity()))
                     return;
                 // Request the next page once the end of the list is within the threshold
                 if (!loadingState.isLoading)
@@ -297,19 +297,19 @@ public class VideoListFragment extends BaseFragment {
         // The detail screen gets this tab's items through AppUtil, plus the clicked position and
         // the current loading state.
         AppUtil.putItems(fromTab, videos);
-        Intent intent = new Intent(u(), VDODet.class);
+        Intent intent = new Intent(getActivity(), VDODet.class);
         intent.putExtra("position", position);
         intent.putExtra("from_tab", fromTab);
         intent.putExtra("model_loading_helper", loadingState);
         if (AppUtil.isLollipop())
-            a(intent, androidx.core.app.b_2.a(u(), thumb, u.t(thumb)).a());
+            startActivity(intent, androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), thumb, ViewCompat.getTransitionName(thumb)).toBundle());
         else
-            a(intent);
+            startActivity(intent);
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onResume() {
+        super.onResume();
         // likedLoaded keeps this from loading before the first liked load has finished. After
         // that, every call rereads the database.
         if (likedLoaded && fromTab == 5)
@@ -317,7 +317,7 @@ public class VideoListFragment extends BaseFragment {
     }
 
     private void loadPageFromServer() {
-        errorLayout.hideError();
+        errorLayout.hide();
         // Tab 5 reads the whole liked list from the local database instead of the server, so it
         // never pages.
         if (fromTab == 5) {
@@ -327,21 +327,21 @@ public class VideoListFragment extends BaseFragment {
         }
         loadingState.isLoading = true;
         String url = AppUtil.buildRequestUrl(fromTab, loadingState);
-        ApiClient.post(url, loadingState.params, new com.a.a.a.u() {
+        ApiClient.post(url, loadingState.params, new com.loopj.android.http.TextHttpResponseHandler() {
             @Override
-            public void a(int statusCode, b.a.a.a.e_2[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
                 throwable.printStackTrace();
             }
 
             @Override
-            public void a(int statusCode, b.a.a.a.e_2[] headers, String responseString) {
+            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString) {
 
                 try {
                     Logger.info("MyResVideo", responseString);
                     JSONArray jsonArray = new JSONArray(responseString.trim());
                     if (jsonArray.length() > 0) {
                         JsonParser.parseVideos(jsonArray, videos, fromTab);
-                        adapter.d();
+                        adapter.notifyDataSetChanged();
                     } else {
                         // An empty array ends paging. isLastPage stays set until reloadList resets
                         // the loading state, so scrolling requests nothing more.
@@ -356,8 +356,8 @@ public class VideoListFragment extends BaseFragment {
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 swipeRefresh.setRefreshing(false);
                 loadingState.isLoading = false;
                 // A failed request never sets isLastPage. An empty list therefore shows "no
@@ -397,14 +397,14 @@ public class VideoListFragment extends BaseFragment {
     }
 
     private void loadLikedVideos() {
-        errorLayout.hideError();
+        errorLayout.hide();
         promoAttached = false;
         // The liked list is replaced whole on every load, so the old items are dropped first.
         videos.clear();
-        adapter.d();
+        adapter.notifyDataSetChanged();
         swipeRefresh.setRefreshing(true);
         if (loaderHelper == null)
-            loaderHelper = new FavoritesDatabase(u());
+            loaderHelper = new FavoritesDatabase(getActivity());
         new LikedVideosLoader(this, loaderHelper).execute();
     }
 
@@ -413,11 +413,11 @@ public class VideoListFragment extends BaseFragment {
         swipeRefresh.setRefreshing(false);
         if (liked != null && !liked.isEmpty()) {
             videos.addAll(liked);
-            adapter.d();
+            adapter.notifyDataSetChanged();
 
 
-            if (B() instanceof ParentCallback) {
-                if (((ParentCallback) B()).canAttachRecyclerView()) {
+            if (getParentFragment() instanceof ParentCallback) {
+                if (((ParentCallback) getParentFragment()).canAttachRecyclerView()) {
                     recyclerView.post(new Runnable() {
                         @Override
                         public void run() {
@@ -457,7 +457,7 @@ public class VideoListFragment extends BaseFragment {
         protected ArrayList<VideoItem> doInBackground(Void... params) {
             // The database is skipped when the fragment is gone. The null result then reaches
             // nothing, because delivery checks the same condition again.
-            if (fragmentRef.get() != null && fragmentRef.get().M() != null) {
+            if (fragmentRef.get() != null && fragmentRef.get().getView() != null) {
                 return loadInBackground();
             } else
                 return null;
@@ -475,7 +475,7 @@ public class VideoListFragment extends BaseFragment {
 
         protected void deliverLikedVideos(final ArrayList<VideoItem> liked) {
             super.onPostExecute(liked);
-            if (fragmentRef.get() != null && fragmentRef.get().M() != null)
+            if (fragmentRef.get() != null && fragmentRef.get().getView() != null)
                 fragmentRef.get().onLikedVideosLoaded(liked);
 
 
@@ -527,7 +527,7 @@ public class VideoListFragment extends BaseFragment {
         TextView txtTitlePromo = (TextView) rootView.findViewById(R.id.txtTitlePromo);
         TextView txtDesc = (TextView) rootView.findViewById(R.id.txtDesc);
         Button btnPromo = (Button) rootView.findViewById(R.id.btnPromo);
-        String bgUrl = promo.imageUrl;
+        String bgUrl = promo.icon;
         String gradientStart = promo.color;
         // Start and end take the same value, so the button gets a solid color. The value is stored
         // without '#', which is added when parsing.
@@ -539,22 +539,22 @@ public class VideoListFragment extends BaseFragment {
         btnPromo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtil.openUrl(u(), promo.url);
+                AppUtil.openUrl(getActivity(), promo.storeLink);
             }
         });
         layoutPromo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtil.openUrl(u(), promo.url);
+                AppUtil.openUrl(getActivity(), promo.storeLink);
             }
         });
         if (!TextUtils.isEmpty(bgUrl))
-            com.bumptech.glide.c_2.a(u()).a(bgUrl).a(new com.bumptech.glide.e.e_2().a(R.color.placeholder_color_1)).a(imgPromo);
+            com.bumptech.glide.Glide.with(getActivity()).load(bgUrl).apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.color.placeholder_color_1)).into(imgPromo);
         txtTitlePromo.setText(promo.title);
-        txtDesc.setText(promo.description);
+        txtDesc.setText(promo.desc);
         int[] colors;
         if (TextUtils.isEmpty(gradientStart) || TextUtils.isEmpty(gradientEnd)) {
-            colors = new int[]{androidx.core.content.a_2.c(u(), R.color.black), androidx.core.content.a_2.c(u(), R.color.black)};
+            colors = new int[]{androidx.core.content.ContextCompat.getColor(getActivity(), R.color.black), androidx.core.content.ContextCompat.getColor(getActivity(), R.color.black)};
 
         } else {
             try {
@@ -562,12 +562,12 @@ public class VideoListFragment extends BaseFragment {
                 colors = new int[]{Color.parseColor("#" + gradientStart), Color.parseColor("#" + gradientEnd)};
             } catch (Exception e) {
                 e.printStackTrace();
-                colors = new int[]{androidx.core.content.a_2.c(u(), R.color.black), androidx.core.content.a_2.c(u(), R.color.black)};
+                colors = new int[]{androidx.core.content.ContextCompat.getColor(getActivity(), R.color.black), androidx.core.content.ContextCompat.getColor(getActivity(), R.color.black)};
 
             }
         }
         GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, colors);
-        gradientDrawable.setCornerRadius(AppUtil.dpToPx(20, u()));
+        gradientDrawable.setCornerRadius(AppUtil.dpToPx(20, getActivity()));
         btnPromo.setBackground(gradientDrawable);
 
     }

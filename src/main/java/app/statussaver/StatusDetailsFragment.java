@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.jzvd.JZVideoPlayer;
-import cn.jzvd.JZVideoPlayerStandard;
+import views.GifVideoPlayer;
 
 import com.funny.hot.trending.tiktok.video.R;
 
@@ -29,7 +29,7 @@ public class StatusDetailsFragment extends BaseFragment {
     private StatusModel model;
     private View downloadLayout, shareWhatsAppButton, shareButton, downloadWhatsAppButton, playPauseLayout;
     private ImageView imageView, downloadIcon;
-    private JZVideoPlayerStandard videoPlayer;
+    private GifVideoPlayer videoPlayer;
     private ProgressBar progressBar;
     private TextView statusText;
     private int fromScreen;
@@ -41,7 +41,7 @@ public class StatusDetailsFragment extends BaseFragment {
         // fromScreen is boxed to an Integer here, and getInt reads it back.
         b.putSerializable("extra_model", model);
         b.putSerializable("from", fromScreen);
-        f.g(b);
+        f.setArguments(b);
         return f;
     }
 
@@ -52,18 +52,18 @@ public class StatusDetailsFragment extends BaseFragment {
             // Only video statuses react to refresh. Any exception is swallowed, so a refresh never
             // fails.
             if(videoPlayer!=null && model!=null && model.fileType== StatusUtils.FT_VIDEO)
-                videoPlayer.f();
+                videoPlayer.startVideo();
         }catch (Exception e){
             e.printStackTrace();
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_status_saver_details, container, false);
 
-        model = (StatusModel) o().getSerializable("extra_model");
-        fromScreen = o().getInt("from");
+        model = (StatusModel) getArguments().getSerializable("extra_model");
+        fromScreen = getArguments().getInt("from");
         videoPlayer = v.findViewById(R.id.jzVideoPlayerStatusSaverVideo);
         imageView = v.findViewById(R.id.imgStatusSaverImage);
         shareWhatsAppButton = v.findViewById(R.id.viewBtnShareStatusSaverOnWhatsApp);
@@ -107,14 +107,14 @@ public class StatusDetailsFragment extends BaseFragment {
         shareWhatsAppButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatusUtils.shareToWhatsApp(u(), model);
+                StatusUtils.shareToWhatsApp(getActivity(), model);
             }
         });
 
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatusUtils.shareGeneric(u(), model);
+                StatusUtils.shareGeneric(getActivity(), model);
             }
         });
 
@@ -124,7 +124,7 @@ public class StatusDetailsFragment extends BaseFragment {
                 // "Saved" means only that a file with this name exists in the saved directory. The
                 // content is not compared.
                 if (StatusUtils.isAlreadySaved(model)) {
-                    Toast.makeText(u(), "Already Saved", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Already Saved", Toast.LENGTH_SHORT).show();
                 } else {
                     // The progress bar replaces the download layout until onSaveFinished swaps
                     // them back, on success or on failure.
@@ -141,25 +141,25 @@ public class StatusDetailsFragment extends BaseFragment {
 
     private void loadImage() {
         imageView.setVisibility(View.VISIBLE);
-        com.bumptech.glide.c_2.a(this)
-                .a(model.filePath)
-                .a(
-                        new com.bumptech.glide.e.e_2().a(R.color.placeholder_color_1)
-                        .h())
-                .a(imageView);
+        com.bumptech.glide.Glide.with(this)
+                .load(model.filePath)
+                .apply(
+                        new com.bumptech.glide.request.RequestOptions().placeholder(R.color.placeholder_color_1)
+                        .centerInside())
+                .into(imageView);
     }
 
     private void loadVideo() {
         videoPlayer.setVisibility(View.VISIBLE);
         playPauseLayout.setVisibility(View.VISIBLE);
-        JZVideoPlayer.c = 1;
+        JZVideoPlayer.FULLSCREEN_ORIENTATION = 1;
 
-        com.bumptech.glide.c_2.a(this)
-                .a(model.filePath)
-                .a(
-                        new com.bumptech.glide.e.e_2().a(R.color.placeholder_color_1)
-                        .e())
-                .a(videoPlayer.ah);
+        com.bumptech.glide.Glide.with(this)
+                .load(model.filePath)
+                .apply(
+                        new com.bumptech.glide.request.RequestOptions().placeholder(R.color.placeholder_color_1)
+                        .centerCrop())
+                .into(videoPlayer.thumbImageView);
 
 
         videoPlayer.setUpGif(model.filePath, 0, "");
@@ -168,13 +168,13 @@ public class StatusDetailsFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
 
-                if(videoPlayer.m==0) {
-                    videoPlayer.f();
+                if(videoPlayer.currentState==0) {
+                    videoPlayer.startVideo();
                 } else
-                if(videoPlayer.m==3) {
-                    JZVideoPlayer.e();
+                if(videoPlayer.currentState==3) {
+                    JZVideoPlayer.goOnPlayOnPause();
                 }else{
-                    JZVideoPlayer.d();
+                    JZVideoPlayer.goOnPlayOnResume();
                 }
             }
         });
@@ -183,12 +183,12 @@ public class StatusDetailsFragment extends BaseFragment {
     private void updateDownloadState(){
         try{
             if(StatusUtils.isAlreadySaved(model)){
-                downloadIcon.setColorFilter(androidx.core.content.a_2.c(u(), R.color.selected_tab_color));
-                statusText.setTextColor(androidx.core.content.a_2.c(u(), R.color.selected_tab_color));
+                downloadIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.selected_tab_color));
+                statusText.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.selected_tab_color));
                 statusText.setText("Downloaded");
             }else{
-                downloadIcon.setColorFilter(androidx.core.content.a_2.c(u(), R.color.black));
-                statusText.setTextColor(androidx.core.content.a_2.c(u(), R.color.black));
+                downloadIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.black));
+                statusText.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.black));
                 statusText.setText("Download");
             }
         }catch(Exception e){
@@ -201,10 +201,10 @@ public class StatusDetailsFragment extends BaseFragment {
      */
     private void onSaveFinished(File out){
         if(out!=null) {
-            StatusUtils.scanFile(u(), out);
-            StatusUtils.showToast(u(), "Status saved successfully");
+            StatusUtils.scanFile(getActivity(), out);
+            StatusUtils.showToast(getActivity(), "Status saved successfully");
         }else{
-            StatusUtils.showToast(u(), "Failed to Download");
+            StatusUtils.showToast(getActivity(), "Failed to Download");
         }
         progressBar.setVisibility(View.GONE);
         downloadLayout.setVisibility(View.VISIBLE);

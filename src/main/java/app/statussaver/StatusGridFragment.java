@@ -40,29 +40,29 @@ public class StatusGridFragment extends BaseFragment {
     private ArrayList<StatusModel> selectedList = new ArrayList<>();
     private StatusSaverAdapter adapter;
     private int fromScreen;
-    androidx.appcompat.app.a_2 progressDialog;
+    androidx.appcompat.app.AlertDialog progressDialog;
 
     public static StatusGridFragment newInstance(int fromScreen) {
         StatusGridFragment f = new StatusGridFragment();
         Bundle b = new Bundle();
         b.putInt("from", fromScreen);
-        f.g(b);
+        f.setArguments(b);
         return f;
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onResume() {
+        super.onResume();
         // Each call reloads the list from disk and drops any selection.
         reloadStatuses();
     }
 
     private void hideDeleteFab(){
-        fabDelete.c();
+        fabDelete.hide();
     }
 
     private void showDeleteFab(){
-        fabDelete.b();
+        fabDelete.show();
     }
 
     private void updateFabVisibility(){
@@ -78,10 +78,10 @@ public class StatusGridFragment extends BaseFragment {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_status_saver_grid, container, false);
 
-        fromScreen = o().getInt("from");
+        fromScreen = getArguments().getInt("from");
         recyclerView = v.findViewById(R.id.recyclerViewStatusSaverGrid);
         howToLayout = v.findViewById(R.id.layoutHowTo);
         noStatusText = v.findViewById(R.id.txtNoSavedStatusSaver);
@@ -94,21 +94,21 @@ public class StatusGridFragment extends BaseFragment {
         openWhatsAppButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (StatusUtils.canShareWithWhatsApp(u(), StatusUtils.WHATSAPP)) {
-                    StatusUtils.openWhatsApp(u());
+                if (StatusUtils.canShareWithWhatsApp(getActivity(), StatusUtils.WHATSAPP)) {
+                    StatusUtils.openWhatsApp(getActivity());
                 }
             }
         });
 
-        adapter = new StatusSaverAdapter(u(), statusList, fromScreen);
+        adapter = new StatusSaverAdapter(getActivity(), statusList, fromScreen);
         recyclerView.setAdapter(adapter);
         // The column count 3 here must match the full-row span returned for placeholders below.
-        final GridLayoutManager mLayoutManager = new GridLayoutManager(u(), 3);
+        final GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(mLayoutManager);
-        mLayoutManager.a(new GridLayoutManager.b_2() {
+        mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
-                switch (adapter.a(position)) {
+            public int getSpanSize(int position) {
+                switch (adapter.getItemViewType(position)) {
                     case StatusModel.VT_PLACEHOLDER:
                         // A placeholder fills a row by itself; other items take one cell each.
                         return 3; // spans the whole row
@@ -120,21 +120,21 @@ public class StatusGridFragment extends BaseFragment {
             }
         });
 
-        adapter.setOnItemClickListener(new ItemClickAdapter.OnItemClickListener() {
+        adapter.setListener(new ItemClickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position, View view) {
-                AppUtil.countStatusSaverClick(u());
+                AppUtil.countStatusSaverClick(getActivity());
                 StatusSaverDetailsActivity.setMediaItems(statusList);
-                Intent i = new Intent(u(), StatusSaverDetailsActivity.class);
+                Intent i = new Intent(getActivity(), StatusSaverDetailsActivity.class);
                 // This is the model's index in the sorted file listing, not its index in
                 // statusList. Placeholders and skipped non-media files make the two differ.
                 i.putExtra("position",statusList.get(position).position);
                 i.putExtra("from",fromScreen);
-                a(i);
+                startActivity(i);
             }
         });
 
-        adapter.setOnStatusSelectListener(new StatusSaverAdapter.OnStatusSelectListener() {
+        adapter.setSelectListener(new StatusSaverAdapter.OnStatusSelectListener() {
             @Override
             public void onSelect(View v, int position) {
                 StatusModel m = statusList.get(position);
@@ -147,7 +147,7 @@ public class StatusGridFragment extends BaseFragment {
                     selectedList.remove(m);
                 }
                 updateFabVisibility();
-                adapter.d();
+                adapter.notifyDataSetChanged();
             }
         });
 
@@ -177,7 +177,7 @@ public class StatusGridFragment extends BaseFragment {
         progressBar.setVisibility(View.GONE);
         statusList.clear();
         statusList.addAll(list);
-        adapter.d();
+        adapter.notifyDataSetChanged();
 
         // An empty result means no image or video files were found. A missing WhatsApp folder
         // shows the how-to; an empty saved folder shows the text.
@@ -195,19 +195,19 @@ public class StatusGridFragment extends BaseFragment {
         // Nothing to delete, so no dialog is shown.
         if(selectedList.isEmpty())
             return;
-        new androidx.appcompat.app.a_2.a_3(u())
-                .a("Delete")
-                .b("Are you sure you want to delete this saved status?")
-                .a("Delete", new DialogInterface.OnClickListener() {
+        new androidx.appcompat.app.AlertDialog.Builder(getActivity())
+                .setTitle("Delete")
+                .setMessage("Are you sure you want to delete this saved status?")
+                .setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                         dialog.dismiss();
-                        progressDialog = new androidx.appcompat.app.a_2.a_3(u()).b();
+                        progressDialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity()).create();
                         // The dialog cannot be dismissed; only onDeleteFinished closes it.
                         progressDialog.setCancelable(false);
                         progressDialog.setTitle("Deleting");
-                        progressDialog.a("Wait while deleting saved status");
+                        progressDialog.setMessage("Wait while deleting saved status");
                         progressDialog.show();
                         // The task iterates selectedList itself, not a copy, so the list must stay
                         // unchanged until deletion ends. reloadStatuses clears it afterwards.
@@ -215,12 +215,12 @@ public class StatusGridFragment extends BaseFragment {
                         t.execute();
                     }
                 })
-                .b("cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }).c();
+                }).show();
     }
 
     private void onDeleteFinished(){
@@ -251,7 +251,7 @@ public class StatusGridFragment extends BaseFragment {
                     f.delete();
                     // The media scanner is told about the removed path so galleries drop the
                     // entry.
-                    StatusUtils.scanFile(activityRef.get().u(), f);
+                    StatusUtils.scanFile(activityRef.get().getActivity(), f);
                 }
             }
             return null;

@@ -6,12 +6,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.funny.hot.trending.tiktok.video.R;
 import com.roughike.bottombar.BottomBar;
-import com.roughike.bottombar.h;
+import com.roughike.bottombar.OnTabSelectListener;
 
 import app.fragment.BaseFragment;
 
@@ -28,7 +28,7 @@ public class StatusPagerFragment extends BaseFragment {
     private StatusPagerAdapter pagerAdapter = null;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_status_saver, container, false);
 
         bottomBar = v.findViewById(R.id.bottomBarStatusDownloader);
@@ -42,12 +42,12 @@ public class StatusPagerFragment extends BaseFragment {
     private void setupTabs() {
         pagerAdapter = new StatusPagerAdapter();
         viewPager.setAdapter(pagerAdapter);
-        bottomBar.a(R.id.tab_whatsapp_status);
+        bottomBar.setDefaultTab(R.id.tab_whatsapp_status);
         selectedTab = R.id.tab_whatsapp_status;
 
-        bottomBar.setOnTabSelectListener(new h() {
+        bottomBar.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int tabId) {
+            public void onTabSelected(int tabId) {
                 // The page listener sets selectedTab before it touches the bar. A tab event for
                 // the page already shown therefore returns here and does not set the page again.
                 if (selectedTab == tabId) {
@@ -63,45 +63,45 @@ public class StatusPagerFragment extends BaseFragment {
         });
 
 
-        viewPager.a(new ViewPager.e_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 if (position == 0) {
                     selectedTab = R.id.tab_whatsapp_status;
-                    bottomBar.a(0, true);
+                    bottomBar.selectTabAtPosition(0, true);
                 } else if (position == 1) {
                     selectedTab = R.id.tab_status_saved;
-                    bottomBar.a(1, true);
+                    bottomBar.selectTabAtPosition(1, true);
                 }
 
                 // The page that became visible is refreshed. Only BaseFragment pages are expected,
                 // so the cast holds.
-                BaseFragment f = (BaseFragment) pagerAdapter.a(viewPager, position);
+                BaseFragment f = (BaseFragment) pagerAdapter.instantiateItem(viewPager, position);
                 if (f != null) {
                     f.refresh();
                 }
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
     }
 
-    private class StatusPagerAdapter extends j {
+    private class StatusPagerAdapter extends FragmentPagerAdapter {
 
         public StatusPagerAdapter() {
-            super(A());
+            super(getChildFragmentManager());
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             if (position == 0) {
                 return StatusGridFragment.newInstance(StatusUtils.FROM_WHATSAPP);
             } else if (position == 1) {
@@ -113,7 +113,7 @@ public class StatusPagerFragment extends BaseFragment {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Must equal the number of positions handled in the page factory above.
             return 2;
         }

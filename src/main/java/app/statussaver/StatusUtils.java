@@ -149,7 +149,7 @@ public class StatusUtils {
                 File[] files = stats.listFiles();
                 // If listing fails, the exception is caught below and the list holds whatever was
                 // added so far.
-                Arrays.sort(files, org.apache.a.a.a.b_2.b);
+                Arrays.sort(files, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
                 for (int i = 0; i < files.length; i++) {
                     File file = files[i];
                     if (StatusUtils.isImage(file.getAbsolutePath())) {
@@ -199,7 +199,7 @@ public class StatusUtils {
             // The copy keeps the source file name, which is the naming rule isAlreadySaved relies
             // on. A file with the same name is written over.
             File out = new File(StatusUtils.getSavedStatusDir() + File.separator + in.getName());
-            org.apache.a.a.a_2.a(in, out);
+            org.apache.commons.io.FileUtils.copyFile(in, out);
             return out;
         } catch (Exception e) {
             e.printStackTrace();
@@ -222,7 +222,7 @@ public class StatusUtils {
 
     public static void shareToWhatsApp(Context c, StatusModel model) {
 
-        Uri uri = FileProvider.a(c, "com.funny.hot.trending.tiktok.video.provider", new File(model.filePath));
+        Uri uri = FileProvider.getUriForFile(c, "com.funny.hot.trending.tiktok.video.provider", new File(model.filePath));
         // Anything that is not a video is shared as an image.
         String mime = model.fileType==FT_VIDEO ? "video/*" : "image/*";
 
@@ -247,7 +247,7 @@ public class StatusUtils {
 
     public static void shareGeneric(Context c, StatusModel model) {
 
-        Uri uri = FileProvider.a(c, "com.funny.hot.trending.tiktok.video.provider", new File(model.filePath));
+        Uri uri = FileProvider.getUriForFile(c, "com.funny.hot.trending.tiktok.video.provider", new File(model.filePath));
         String mime = model.fileType==FT_VIDEO ? "video/*" : "image/*";
 
         Intent i = new Intent(Intent.ACTION_SEND);

@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Each holder creates and loads its own banner in its constructor, so every holder built sends a
  * new request.
  */
-public class FacebookBannerHolder extends RecyclerView.v {
+public class FacebookBannerHolder extends RecyclerView.ViewHolder {
     ViewGroup adContainer;
     AdIconView iconView;
     TextView titleView;

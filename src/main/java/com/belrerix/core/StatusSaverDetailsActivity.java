@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.jzvd.JZVideoPlayer;
@@ -90,7 +90,7 @@ public class StatusSaverDetailsActivity extends BaseAct {
      * Page count always follows the current size of the static list. Each page gets its item plus
      * the source value read from the intent.
      */
-    private class StatusPagerAdapter extends j {
+    private class StatusPagerAdapter extends FragmentPagerAdapter {
 
         public StatusPagerAdapter() {
             super(getSupportFragmentManager());
@@ -125,10 +125,10 @@ public class StatusSaverDetailsActivity extends BaseAct {
                 }
             }
         });
-        pager.a(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
-                JZVideoPlayer.a();
+            public void onPageSelected(int position) {
+                JZVideoPlayer.releaseAllVideos();
                 BaseFragment currentPage = (BaseFragment) pagerAdapter.instantiateItem(pager, position);
                 if (currentPage != null) {
                     currentPage.refresh();
@@ -141,7 +141,7 @@ public class StatusSaverDetailsActivity extends BaseAct {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -151,7 +151,7 @@ public class StatusSaverDetailsActivity extends BaseAct {
     public void onBackPressed() {
         // When the player check returns true, the back press is consumed and the activity stays
         // open.
-        if (JZVideoPlayer.b()) {
+        if (JZVideoPlayer.backPress()) {
             return;
         }
         super.onBackPressed();
@@ -160,7 +160,7 @@ public class StatusSaverDetailsActivity extends BaseAct {
     @Override
     protected void onPause() {
         super.onPause();
-        JZVideoPlayer.a();
+        JZVideoPlayer.releaseAllVideos();
     }
 
     /**
@@ -214,7 +214,7 @@ public class StatusSaverDetailsActivity extends BaseAct {
         super.onDestroy();
         // bannerAdView is only non-null after the native ad reported an error, because
         // setupBannerAd is only called from there.
-        JZVideoPlayer.a(getContext(), null);
+        JZVideoPlayer.clearSavedProgress(getContext(), null);
         if (bannerAdView != null) {
             bannerAdView.destroy();
         }

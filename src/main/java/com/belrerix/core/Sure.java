@@ -85,10 +85,10 @@ public class Sure extends BaseAct {
                 if (profileTag.equals(currentTag)) return;
                 if (AppUtil.requireLogin(getContext())) {
                     Bundle args = new Bundle();
-                    // The flag is put in a bundle that is passed to profileFragment.g each time
+                    // The flag is put in a bundle that is passed to profileFragment.setArguments each time
                     // the profile tab is switched to.
                     args.putBoolean("from_bottom_tab", true);
-                    profileFragment.g(args);
+                    profileFragment.setArguments(args);
                     switchFragment(profileFragment, profileTag);
                     animateTab(profileIcon, profileLabel, true);
                 } else {
@@ -153,8 +153,8 @@ public class Sure extends BaseAct {
 
     /**
      * currentTag is set before anything else. A tag not yet in the manager is added and gets a
-     * back-stack entry named after it. Later visits pass the fragment with that tag to c and every
-     * other fragment to b.
+     * back-stack entry named after it. Later visits pass the fragment with that tag to show and every
+     * other fragment to hide.
      */
     public void switchFragment(final Fragment frag, String newTag) {
         currentTag = newTag;
@@ -162,19 +162,19 @@ public class Sure extends BaseAct {
         manager.findFragmentByTag(newTag);
         FragmentTransaction transaction = manager.beginTransaction();
         if (manager.findFragmentByTag(newTag) == null) {
-            transaction.a(R.id.container, frag, newTag);
+            transaction.add(R.id.container, frag, newTag);
             transaction.addToBackStack(newTag);
-            transaction.b();
+            transaction.commit();
         } else {
             List<Fragment> fragmentList = manager.getFragments();
             for (Fragment f : fragmentList) {
                 if (f.getTag().equals(newTag)) {
-                    transaction.c(f);
+                    transaction.show(f);
                 } else {
-                    transaction.b(f);
+                    transaction.hide(f);
                 }
             }
-            transaction.b();
+            transaction.commit();
         }
     }
 
@@ -241,7 +241,7 @@ public class Sure extends BaseAct {
         // loading last.
         homeFragment = new HomeFragment();
         Bundle args = new Bundle();
-        homeFragment.g(args);
+        homeFragment.setArguments(args);
         popularFragment = new ExploreFragment();
         profileFragment = new ProfileFragment();
         followFragment = new FollowFragment();

@@ -35,7 +35,7 @@ import app.model.PromoInfo;
 import app.model.UserModel;
 import app.model.VideoItem;
 
-import com.a.a.a.q;
+import com.loopj.android.http.RequestParams;
 import com.belrerix.core.LoginActivity;
 import com.facebook.ads.AbstractAdListener;
 import com.facebook.ads.Ad;
@@ -55,12 +55,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MediaUtils {
+public class AppUtil {
 
     private static Toast toast;
 
-    public static final VideoItem defaultItemA = new VideoItem(2);
-    public static final CategoryGroup defaultItemB = new CategoryGroup(2);
+    public static final VideoItem placeholderVideo = new VideoItem(2);
+    public static final CategoryGroup placeholderCategory = new CategoryGroup(2);
 
     public static int languageId = 0;
 
@@ -141,9 +141,9 @@ public class MediaUtils {
      * null context is ignored.
      */
     public static void showToast(Context context, String message) {
-        DebugLog.log("myToast", "in toast");
+        Logger.log("myToast", "in toast");
         if (context == null){
-            DebugLog.log("myToast", "Context is null");
+            Logger.log("myToast", "Context is null");
             return;
         }
         try {
@@ -294,7 +294,7 @@ public class MediaUtils {
                 }else if(jsonObject.getString("name").equals("token")) {
                     user.token = jsonObject.getString("value");
                 }else if(jsonObject.getString("name").equals("url")) {
-                    user.url = jsonObject.getString("value");
+                    user.image = jsonObject.getString("value");
                 }
             }
         } catch (JSONException e) {
@@ -321,7 +321,7 @@ public class MediaUtils {
                 }
             }
             // the login info holds the user's token, so it is not logged
-            DebugLog.log("MyUpdatedUser", "user name and url updated");
+            Logger.log("MyUpdatedUser", "user name and url updated");
             CustomApp.getInstance().getPrefs().saveLoginInfo(array);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -331,7 +331,7 @@ public class MediaUtils {
     public static File getVideoFile(VideoItem videoItem){
         // The video id prefix keeps two videos whose URLs end in the same file name from sharing
         // one file.
-        String fileName = fileNameFromUrl(videoItem.url);
+        String fileName = fileNameFromUrl(videoItem.video);
         fileName = videoItem.id + "_" + fileName;
         File d = getVideoDir();
         return d != null ? new File(d, fileName) : null;
@@ -360,7 +360,7 @@ public class MediaUtils {
 
 
     public static File getTempFile(VideoItem videoItem){
-        String fileName = fileNameFromUrl(videoItem.url);
+        String fileName = fileNameFromUrl(videoItem.video);
         fileName = videoItem.id + "_" + fileName;
         File d = getTempDir();
         return d != null ? new File(d, fileName) : null;
@@ -472,29 +472,29 @@ public class MediaUtils {
         if (action == 1) {
             // Action 1 sends the language as a request parameter instead of in the URL, so params
             // are created on first use.
-            if(loadingState.params == null) loadingState.params = new q();
-            loadingState.params.a("languageId", languageId);
-            requestUrl = ApiClient.getRandomVideoUrl(loadingState.requestType);
+            if(loadingState.params == null) loadingState.params = new RequestParams();
+            loadingState.params.put("languageId", languageId);
+            requestUrl = ApiClient.getRandomVideoUrl(loadingState.page);
         }  else if (action == 10) {
-            requestUrl = ApiClient.getAllCreatedUrl(loadingState.requestType, languageId);
+            requestUrl = ApiClient.getAllCreatedUrl(languageId, loadingState.page);
         } else if (action == 2) {
-            requestUrl = ApiClient.getAllDownloadsUrl(loadingState.requestType, languageId);
+            requestUrl = ApiClient.getAllDownloadsUrl(languageId, loadingState.page);
         } else if (action == 3) {
-            UserModel user = MediaUtils.loadUser();
+            UserModel user = AppUtil.loadUser();
             if (user != null) {
-                requestUrl = ApiClient.getMyStatusUrl(loadingState.requestType, user.id );
+                requestUrl = ApiClient.getMyStatusUrl(user.id, loadingState.page);
             }
         } else if (action == 4) {
-            requestUrl = ApiClient.getUserVideosUrl(loadingState.requestType, loadingState.userId);
+            requestUrl = ApiClient.getUserVideosUrl(loadingState.userId, loadingState.page);
         } else if (action == 6) {
-            UserModel user = MediaUtils.loadUser();
+            UserModel user = AppUtil.loadUser();
             if (user != null) {
-                requestUrl = ApiClient.getFollowVideosUrl(loadingState.requestType, user.id);
+                requestUrl = ApiClient.getFollowVideosUrl(user.id, loadingState.page);
             }
         } else if (action == 7) {
-            requestUrl = ApiClient.getCategoryVideosUrl(loadingState.requestType, loadingState.categoryId);
+            requestUrl = ApiClient.getCategoryVideosUrl(loadingState.catId, loadingState.page);
         } else if (action == 8) {
-            requestUrl = ApiClient.getAllCreatedUrl(loadingState.requestType, loadingState.page);
+            requestUrl = ApiClient.getQueryUrl(loadingState.page, loadingState.tag);
         }
         return requestUrl;
     }
@@ -503,7 +503,7 @@ public class MediaUtils {
      * The ad is shown as soon as it loads. On an error nothing is shown and nothing is retried.
      */
     public static void showInterstitialAd(final Context mContext) {
-        DebugLog.log("MyAds", "Showing Direct");
+        Logger.log("MyAds", "Showing Direct");
         final InterstitialAd interstitialAd = new InterstitialAd(mContext, mContext.getString(R.string.facebook_interstitial));
         interstitialAd.setAdListener(new AbstractAdListener() {
             @Override
@@ -528,7 +528,7 @@ public class MediaUtils {
      */
     public static void countStatusSaverClick(Context context) {
         adClickCount++;
-        DebugLog.log("myAds", "ADS_COUNTER_CLICK STATUS SAVER : " + adClickCount);
+        Logger.log("myAds", "ADS_COUNTER_CLICK STATUS SAVER : " + adClickCount);
         if (adClickCount >= 3) {
             adClickCount = 0;
             showStatusSaverAd(context);
@@ -567,7 +567,7 @@ public class MediaUtils {
         if (TextUtils.isEmpty(pkg)) pkg = activity.getPackageName();
 
         if (2 < storeVersion) {
-            DebugLog.log("myDialog", "in condition");
+            Logger.log("myDialog", "in condition");
             boolean cancelable = false;
 
             if (type.equalsIgnoreCase("none")) return;
@@ -581,7 +581,7 @@ public class MediaUtils {
                 return;
             }
 
-            DebugLog.log("myDialog", "create dialog");
+            Logger.log("myDialog", "create dialog");
             if (TextUtils.isEmpty(message))
                 message = "New version of app available on play store please update for more interesting features.!";
 
@@ -732,8 +732,8 @@ public class MediaUtils {
                 }
             }
         }
-        DebugLog.log("myRaterCount", "Date long : " + prefs.getRaterDate());
-        DebugLog.log("myRaterCount", "Threshold : " + prefs.getAppRateThreshold() + "  Count : " + prefs.getAppRateCount());
+        Logger.log("myRaterCount", "Date long : " + prefs.getRaterDate());
+        Logger.log("myRaterCount", "Threshold : " + prefs.getAppRateThreshold() + "  Count : " + prefs.getAppRateCount());
     }
 
     /**

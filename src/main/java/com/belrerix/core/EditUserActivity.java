@@ -1,0 +1,4 @@
+package com.belrerix.core;
+
+public class EditUserActivity extends BaseAct {
+}

@@ -1,0 +1,4 @@
+package com.belrerix.core;
+
+public class UploadVideoActivity extends BaseAct {
+}
