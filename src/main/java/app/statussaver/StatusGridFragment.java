@@ -19,6 +19,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import app.adapter.ItemClickAdapter;
 import app.adapter.StatusSaverAdapter;
@@ -126,9 +127,9 @@ public class StatusGridFragment extends BaseFragment {
                 AppUtil.countStatusSaverClick(getActivity());
                 StatusSaverDetailsActivity.setMediaItems(statusList);
                 Intent i = new Intent(getActivity(), StatusSaverDetailsActivity.class);
-                // This is the model's index in the sorted file listing, not its index in
-                // statusList. Placeholders and skipped non-media files make the two differ.
-                i.putExtra("position",statusList.get(position).position);
+                // The details screen pages through statusList without its placeholders, so the
+                // placeholders before this one are counted off.
+                i.putExtra("position",position - Collections.frequency(statusList.subList(0, position), StatusUtils.placeholderItem));
                 i.putExtra("from",fromScreen);
                 startActivity(i);
             }
