@@ -260,7 +260,7 @@ def user_follow_list(b, p, which, uid):
 
 @route(r"user/register")
 def user_register(b, p):
-    username = (p.get("username") or "").strip()
+    username = (p.get("username") or p.get("name") or "").strip()
     name = (p.get("name") or username).strip()
     if not username or not name:
         raise Fail(400, "name and username are required")

@@ -58,7 +58,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ProfileFragment extends BaseFragment {
+public class ProfileFragment extends BaseFragment implements ParentCallback, RefreshParentFragment {
 
     private UserModel user;
     private UserModel currentUser;
@@ -582,6 +582,30 @@ public class ProfileFragment extends BaseFragment {
                 loadFollowStatus();
             }
         });
+    }
+
+    /**
+     * A hosted list hands over its recycler: the app bar scrolls with it only if it is long.
+     */
+    @Override
+    public void attachRecyclerView(RecyclerView recyclerView) {
+        updateAppBarScroll(recyclerView);
+    }
+
+    /**
+     * The liked list attaches its recycler only while its tab is the one shown.
+     */
+    @Override
+    public boolean canAttachRecyclerView() {
+        return isLikedTabSelected();
+    }
+
+    /**
+     * Pulling a hosted list to refresh reloads the counts and the follow status too.
+     */
+    @Override
+    public void onChildRefresh() {
+        loadFollowStatus();
     }
 
     /**
