@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -21,16 +22,24 @@ import com.appnext.core.callbacks.OnAdClicked;
 import com.appnext.core.callbacks.OnAdClosed;
 import com.facebook.ads.InterstitialAd;
 import com.funny.hot.trending.tiktok.video.R;
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import app.CustomApp;
 
 import app.fragment.ExploreFragment;
 import app.fragment.FollowFragment;
 import app.fragment.HomeFragment;
 import app.fragment.ProfileFragment;
 
+import app.data.ApiClient;
 import app.data.AppUtil;
 import app.data.Logger;
 
+import cz.msebera.android.httpclient.Header;
+
 import java.util.List;
+
+import org.json.JSONException;
 
 /**
  * Main screen. It switches between four tab fragments and shows an interstitial on request.
@@ -148,7 +157,17 @@ public class Sure extends BaseAct {
                 .start();
     }
 
+    /**
+     * The chosen tab's icon and label take the selected colour, the other tabs the unselected one.
+     */
     private void updateTabState(ImageView imgIcon, TextView txtLabel) {
+        ImageView[] icons = {homeIcon, popularIcon, followIcon, profileIcon};
+        TextView[] labels = {homeLabel, popularLabel, followLabel, profileLabel};
+        for (int i = 0; i < icons.length; i++) {
+            int color = ContextCompat.getColor(this, icons[i] == imgIcon ? R.color.selected_tab_color : R.color.tab_unselected_gray);
+            icons[i].setColorFilter(color);
+            labels[i].setTextColor(color);
+        }
     }
 
     /**
@@ -249,6 +268,30 @@ public class Sure extends BaseAct {
         updateTabState(homeIcon, homeLabel);
         initTabs();
         loadInterstitial();
+        loadSettings();
+    }
+
+    /**
+     * Keeps the settings JSON (promo banner, latest tab, upload limit, update dialog) with
+     * AppPreferences.setUpdateRes and offers the update it names.
+     */
+    private void loadSettings() {
+        ApiClient.UploadClient.get(CustomApp.staticBaseUrl + "settings.json", new TextHttpResponseHandler() {
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                Logger.log("mySettings", String.valueOf(throwable));
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                CustomApp.getInstance().getPrefs().setUpdateRes(responseString);
+                try {
+                    AppUtil.showUpdateDialog(Sure.this, responseString);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
     }
 
     @Override
