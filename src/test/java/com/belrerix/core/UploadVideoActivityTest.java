@@ -66,7 +66,7 @@ public class UploadVideoActivityTest {
         Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
 
         Sure sure = Robolectric.buildActivity(Sure.class).setup().get();
-        TestServer.idleUntil(() -> prefs.getLanguageRes() != null);
+        TestServer.idleUntil(() -> prefs.getLanguageRes() != null && !prefs.getUpdateRes().isEmpty());
         sure.findViewById(R.id.layoutTabUpload).performClick();
         Intent intent = shadowOf(sure).getNextStartedActivity();
         assertEquals(UploadVideoActivity.class.getName(), intent.getComponent().getClassName());
