@@ -9,7 +9,10 @@ public class VideoItem implements Serializable {
 
     public int viewType;
     public int id, mediaId, userId;
-    public String title, description = "", thumbnail, video, userName, userThumb;
+    /**
+     * title stays "" where none is kept (FavoritesDatabase): the details player shows it.
+     */
+    public String title = "", description = "", thumbnail, video, userName, userThumb;
     /**
      * love holds the download count and haha the view count.
      */
