@@ -50,6 +50,7 @@ import java.util.Scanner;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,11 +91,18 @@ public class VDODetTest {
     public void cleanUp() {
         CustomApp.getInstance().getPrefs().clearLoginInfo();
         CustomApp.getInstance().getPrefs().setFlag(WRITE_EXTERNAL_STORAGE, false);
+        // the settings kept at start would show the latest list instead of the random one
+        CustomApp.getInstance().getPrefs().setUpdateRes("");
         JZVideoPlayer.releaseAllVideos();
     }
 
     /** Taps the list's item at position and starts the details screen that the tap asked for. */
     private static VDODet open(BaseAct from, RecyclerView list, int position) throws Exception {
+        if (from instanceof Sure) {
+            // the update dialog that the settings JSON offers at start is not this screen's
+            assertTrue(TestServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null));
+            ShadowDialog.reset();
+        }
         assertTrue(TestServer.idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null));
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -147,6 +155,11 @@ public class VDODetTest {
             for (int i = 0; i < videos.length(); i++) if (videos.getJSONObject(i).getInt("id") == id) return videos.getJSONObject(i);
         }
         return null;
+    }
+
+    @Before
+    public void storage() throws Exception {
+        TestServer.forgetFileProviderRoots();
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.funny.hot.trending.tiktok.video.R;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +83,11 @@ public class WhatsAppStatusSaverActivityTest {
 
     private static RecyclerView grid(ViewPager pager, int page) {
         return (RecyclerView) pager.getChildAt(page).findViewById(R.id.recyclerViewStatusSaverGrid);
+    }
+
+    @Before
+    public void storage() throws Exception {
+        TestServer.forgetFileProviderRoots();
     }
 
     @Test
