@@ -102,6 +102,7 @@ public class CustomApp extends Application {
         adManager.setListener(new NativeAdsManager.Listener() {
             @Override
             public void onAdsLoaded() {
+                adManager.adType = 3;
                 if (adsChangeListener != null) adsChangeListener.onAdsChanged();
             }
 
@@ -142,6 +143,7 @@ public class CustomApp extends Application {
             @Override
             public void onAdLoaded(com.appnext.nativeads.NativeAd nativeAd, AppnextAdCreativeType creativeType) {
                 appNextAds.add(nativeAd);
+                if (adManager.adType != 3) adManager.adType = 2;
                 if (adsChangeListener != null) adsChangeListener.onAdsChanged();
             }
         });

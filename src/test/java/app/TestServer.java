@@ -1,17 +1,27 @@
 package app;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+
+import app.fragment.VideoListFragment;
+import app.model.LoadingState;
+
+import com.belrerix.core.Sure;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
 
 /**
  * Starts the API stand-in (stubs/server) once per test JVM on a free port and points the app at it
@@ -39,6 +49,30 @@ public class TestServer {
             Thread.sleep(10);
         }
         return false;
+    }
+
+    /**
+     * Starts the main screen and runs the looper, frames too, until home shows (once the settings
+     * request has ended) and its lists rest, laid out with what they paged in as on a screen.
+     * Without settings (the request fails) home has no promo and its first page is the random
+     * list (1).
+     */
+    public static Sure startSure(boolean withSettings) throws Exception {
+        String staticUrl = CustomApp.staticBaseUrl;
+        if (!withSettings) CustomApp.staticBaseUrl = staticUrl + "missing/";
+        Sure sure = Robolectric.buildActivity(Sure.class).setup().get();
+        CustomApp.staticBaseUrl = staticUrl;
+        Field state = VideoListFragment.class.getDeclaredField("loadingState");
+        state.setAccessible(true);
+        assertTrue(idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Fragment home = sure.getSupportFragmentManager().findFragmentByTag("home_f");
+            if (home == null || home.getView() == null) return false;
+            for (Fragment list : home.getChildFragmentManager().getFragments())
+                if (list.getView() == null || list.getView().isLayoutRequested() || ((LoadingState) state.get(list)).isLoading) return false;
+            return true;
+        }));
+        return sure;
     }
 
     /**

@@ -24,9 +24,10 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 
 /**
- * Shows followed users in a horizontal row above a video list created with from_tab 6.
+ * Shows followed users in a horizontal row above a video list created with from_tab 6. A pull on
+ * that list reloads the users too.
  */
-public class FollowFragment extends BaseFragment {
+public class FollowFragment extends BaseFragment implements RefreshParentFragment {
 
     private RecyclerView followersView;
     private ArrayList<UserModel> followers;
@@ -45,6 +46,11 @@ public class FollowFragment extends BaseFragment {
      */
     public void reload() {
         loadFollowers();
+    }
+
+    @Override
+    public void onChildRefresh() {
+        reload();
     }
 
 

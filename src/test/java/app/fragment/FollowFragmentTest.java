@@ -52,5 +52,17 @@ public class FollowFragmentTest {
         Intent next = shadowOf(sure).getNextStartedActivity();
         assertEquals(AllUserProfileActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(3, ((UserModel) next.getSerializableExtra("user_model")).id);
+
+        // Unfollowed there, Chen leaves the row at the next pull of the videos.
+        AllUserProfileActivity chen = Robolectric.buildActivity(AllUserProfileActivity.class, next).setup().get();
+        TextView follow = chen.findViewById(R.id.txtBtnFollowUnFollowEditProfile);
+        assertTrue(TestServer.idleUntil(() -> "Unfollow".equals(follow.getText().toString())));
+        follow.performClick();
+        assertTrue(TestServer.idleUntil(() -> "Follow".equals(follow.getText().toString())));
+        HomeFragmentTest.pull(container.findViewById(R.id.swipeToRefresh));
+        assertTrue(TestServer.idleUntil(() -> users.getChildCount() == 1));
+        assertEquals("Ben Okafor", ((TextView) users.getChildAt(0).findViewById(R.id.txtUserNameFollowingHorizontal)).getText().toString());
+        follow.performClick();
+        assertTrue(TestServer.idleUntil(() -> "Unfollow".equals(follow.getText().toString())));
     }
 }

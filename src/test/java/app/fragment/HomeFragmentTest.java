@@ -32,7 +32,6 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -97,7 +96,7 @@ public class HomeFragmentTest {
 
     @Test
     public void popularPageLoadsPagesOnScrollAndRefreshesOnPull() throws Exception {
-        Sure sure = Robolectric.buildActivity(Sure.class).setup().get();
+        Sure sure = TestServer.startSure(false);
         sure.findViewById(R.id.txtTabPopularHome).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         VideoListFragment popular = page(sure, 2);
@@ -124,10 +123,7 @@ public class HomeFragmentTest {
     public void languageDialogListsFetchedLanguagesAndReloadsListsInTheChosenOne() throws Exception {
         // Without the settings (their request fails), the first home page is the random list (1).
         CustomApp.getInstance().getPrefs().setUpdateRes("");
-        String staticUrl = CustomApp.staticBaseUrl;
-        CustomApp.staticBaseUrl = staticUrl + "missing/";
-        Sure sure = Robolectric.buildActivity(Sure.class).setup().get();
-        CustomApp.staticBaseUrl = staticUrl;
+        Sure sure = TestServer.startSure(false);
         TestServer.idleUntil(() -> CustomApp.getInstance().getPrefs().getLanguageRes() != null);
         // A tap before the languages arrived asks to wait and fetches them again.
         CustomApp.getInstance().getPrefs().setLanguageRes(null);

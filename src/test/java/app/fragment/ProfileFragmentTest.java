@@ -103,7 +103,7 @@ public class ProfileFragmentTest {
     }
 
     @Test
-    public void editProfileSavesNameAndPictureAndTheProfileShowsThem() throws Exception {
+    public void editProfileKeepsTheServersNameAndPictureAndTheProfileShowsThem() throws Exception {
         CustomApp.getInstance().getPrefs().clearLoginInfo();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.edtNameLogin)).setText("Edit Tester");
@@ -124,13 +124,14 @@ public class ProfileFragmentTest {
         assertFalse(edit.isFinishing());
         assertEquals("Edit Tester", AppUtil.loadUser().name);
 
-        String url = System.getProperty("api.server") + "media/avatar_3.png";
+        // An emptied picture: the stand-in answers its default one, which the own profile shows.
         name.setText("Edited Tester");
-        picture.setText(url);
+        picture.setText("");
         edit.findViewById(R.id.btnSaveEditUser).performClick();
         assertTrue(TestServer.idleUntil(edit::isFinishing));
         assertEquals("Edited Tester", AppUtil.loadUser().name);
-        assertEquals(url, AppUtil.loadUser().image);
+        assertEquals(System.getProperty("api.server") + "media/avatar_default.png", AppUtil.loadUser().image);
         assertEquals("Edited Tester", text(root, R.id.txtNameUserProfile));
+        assertEquals("Edited Tester", text(openProfileTab(Robolectric.buildActivity(Sure.class).setup().get()).getView(), R.id.txtNameUserProfile));
     }
 }

@@ -15,9 +15,11 @@ import com.loopj.android.http.TextHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
- * Edits the user's name and picture (its URL) on the server, keeps them in the login
+ * Edits the user's name and picture (its URL) on the server, keeps the answered values in the login
  * info and hands the updated user to the own profile through the bus.
  */
 public class EditUserActivity extends BaseAct {
@@ -43,20 +45,34 @@ public class EditUserActivity extends BaseAct {
     }
 
     private void saveUser(UserModel user) {
-        final String name = nameEdit.getText().toString().trim();
-        final String image = imageEdit.getText().toString().trim();
         RequestParams params = new RequestParams();
         params.put("id", user.id);
         params.put("key", user.token);
-        params.put("name", name);
-        params.put("image", image);
+        params.put("name", nameEdit.getText().toString().trim());
+        params.put("image", imageEdit.getText().toString().trim());
 
         ApiClient.post(ApiClient.getUserEditUrl(), params, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String res) {
-                AppUtil.saveUser(name, image);
-                BusProvider.postCategory(AppUtil.loadUser());
-                finish();
+                try {
+                    // The answer has the login info's shape: take its name and url.
+                    JSONArray values = new JSONObject(res).getJSONArray("values");
+                    String name = null, url = null;
+                    for (int i = 0; i < values.length(); i++) {
+                        JSONObject value = values.getJSONObject(i);
+                        if (value.getString("name").equals("name")) {
+                            name = value.getString("value");
+                        } else if (value.getString("name").equals("url")) {
+                            url = value.getString("value");
+                        }
+                    }
+                    AppUtil.saveUser(name, url);
+                    BusProvider.postCategory(AppUtil.loadUser());
+                    finish();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    AppUtil.showToast(getContext(), "Failed to update profile");
+                }
             }
 
             @Override

@@ -122,6 +122,7 @@ public class Sure extends BaseAct {
     private static String followTag = "follow_f";
 
     private String currentTag;
+    private boolean settingsDone;
 
     private View uploadTab;
 
@@ -200,6 +201,16 @@ public class Sure extends BaseAct {
     @Override
     protected void onResume() {
         super.onResume();
+        showHome();
+    }
+
+    /**
+     * Home is shown once the settings have answered or failed, unless another tab was chosen
+     * meanwhile. A screen that was stopped then shows it when it comes back.
+     */
+    private void showHome() {
+        if (settingsDone && currentTag == null && !getSupportFragmentManager().isStateSaved())
+            switchFragment(homeFragment, homeTag);
     }
 
     /**
@@ -256,15 +267,14 @@ public class Sure extends BaseAct {
         uploadTab.setOnClickListener(tabClickListener);
         AppUtil.checkRateDialog(getContext());
         AppUtil.checkShareDialog(getContext());
-        // Home starts with an empty argument bundle and is shown first. The interstitial starts
-        // loading last.
+        // Home starts with an empty argument bundle and is the chosen tab. It is shown once the
+        // settings, which its pages read when they are built, have answered or failed.
         homeFragment = new HomeFragment();
         Bundle args = new Bundle();
         homeFragment.setArguments(args);
         popularFragment = new ExploreFragment();
         profileFragment = new ProfileFragment();
         followFragment = new FollowFragment();
-        switchFragment(homeFragment, homeTag);
         updateTabState(homeIcon, homeLabel);
         initTabs();
         loadInterstitial();
@@ -273,7 +283,7 @@ public class Sure extends BaseAct {
 
     /**
      * Keeps the settings JSON (promo banner, latest tab, upload limit, update dialog) with
-     * AppPreferences.setUpdateRes and offers the update it names.
+     * AppPreferences.setUpdateRes and offers the update it names, then shows home.
      */
     private void loadSettings() {
         ApiClient.UploadClient.get(CustomApp.staticBaseUrl + "settings.json", new TextHttpResponseHandler() {
@@ -290,6 +300,12 @@ public class Sure extends BaseAct {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            }
+
+            @Override
+            public void onFinish() {
+                settingsDone = true;
+                showHome();
             }
         });
     }

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.funny.hot.trending.tiktok.video.R;
@@ -74,6 +75,8 @@ public class VDODet extends BaseAct implements DetailsAdapter.DetailsListener {
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         new PagerSnapHelper().attachToRecyclerView(recyclerView);
+        // a changed page (like, count) is bound again in its own holder, so its player goes on
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         adapter = new DetailsAdapter(this, videos);
         // read when the rows are created, so it goes before setAdapter
         adapter.setFrom(fromTab);
@@ -339,6 +342,8 @@ public class VDODet extends BaseAct implements DetailsAdapter.DetailsListener {
      */
     private void addComment(final VideoItem item, EditText input, final ArrayList<Comment> comments, final CommentAdapter commentAdapter) {
         if (!AppUtil.requireLogin(this)) return;
+        // the user may have logged in since the sheet opened: the menu goes on their comments
+        commentAdapter.refresh();
         String text = input.getText().toString().trim();
         if (TextUtils.isEmpty(text)) {
             AppUtil.showToast(this, "Write a comment first");

@@ -46,8 +46,8 @@ public class SureTest {
     }
 
     @Test
-    public void startShowsHomeWithTabBar() {
-        Sure sure = Robolectric.buildActivity(Sure.class).setup().get();
+    public void startShowsHomeWithTabBar() throws Exception {
+        Sure sure = TestServer.startSure(true);
         Fragment home = sure.getSupportFragmentManager().findFragmentById(R.id.container);
         assertEquals(HomeFragment.class, home.getClass());
         assertNotNull(home.getView());
@@ -126,26 +126,21 @@ public class SureTest {
         AppPreferences prefs = CustomApp.getInstance().getPrefs();
         prefs.setUpdateRes("");
         // Without settings (their request fails): the random list, no promo, 2 uploads an hour.
-        String staticUrl = CustomApp.staticBaseUrl;
-        CustomApp.staticBaseUrl = staticUrl + "missing/";
-        Sure failed = Robolectric.buildActivity(Sure.class).setup().get();
-        CustomApp.staticBaseUrl = staticUrl;
+        Sure failed = TestServer.startSure(false);
         assertEquals(1, fromTab(failed, 0));
         assertEquals(View.GONE, failed.findViewById(R.id.layoutPromo).getVisibility());
         assertEquals(2, AppUtil.getMaxUploadCount());
 
-        Robolectric.buildActivity(Sure.class).setup();
-        assertTrue(TestServer.idleUntil(() -> !prefs.getUpdateRes().isEmpty()));
-        // data.json's settings: a "normal" update to version 3, the latest tab, a promo, 3 uploads
+        // The first start with data.json's settings, in before home is built: a "normal" update to
+        // version 3, the latest tab, a promo, 3 uploads.
+        Sure first = TestServer.startSure(true);
         Dialog update = ShadowDialog.getLatestDialog();
         assertEquals("A new version is available.", ((TextView) update.findViewById(android.R.id.message)).getText().toString());
         assertTrue(update.findViewById(android.R.id.button2).isShown());
         assertEquals(3, AppUtil.getMaxUploadCount());
-
-        Sure next = Robolectric.buildActivity(Sure.class).setup().get();
-        assertEquals(10, fromTab(next, 0));
-        assertEquals(View.VISIBLE, next.findViewById(R.id.layoutPromo).getVisibility());
-        assertEquals("Try our photo editor", ((TextView) next.findViewById(R.id.txtTitlePromo)).getText().toString());
+        assertEquals(10, fromTab(first, 0));
+        assertEquals(View.VISIBLE, first.findViewById(R.id.layoutPromo).getVisibility());
+        assertEquals("Try our photo editor", ((TextView) first.findViewById(R.id.txtTitlePromo)).getText().toString());
     }
 
     private static int dialogsWith(int view) {

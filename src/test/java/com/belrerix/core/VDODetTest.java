@@ -5,12 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -98,11 +100,6 @@ public class VDODetTest {
 
     /** Taps the list's item at position and starts the details screen that the tap asked for. */
     private static VDODet open(BaseAct from, RecyclerView list, int position) throws Exception {
-        if (from instanceof Sure) {
-            // the update dialog that the settings JSON offers at start is not this screen's
-            assertTrue(TestServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null));
-            ShadowDialog.reset();
-        }
         assertTrue(TestServer.idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null));
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -111,9 +108,26 @@ public class VDODetTest {
 
     private static View row(VDODet det, int position) throws Exception {
         RecyclerView details = det.findViewById(R.id.recyclerViewDetails);
-        details.scrollToPosition(position);
-        assertTrue(TestServer.idleUntil(() -> details.findViewHolderForAdapterPosition(position) != null));
-        return details.findViewHolderForAdapterPosition(position).itemView;
+        assertTrue(TestServer.idleUntil(() -> details.getAdapter().getItemCount() > position));
+        return item(details, position);
+    }
+
+    /** Taps play: the player starts once the platform gives it a surface and the first frame. */
+    private static GifVideoPlayer play(View row) throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(100000, 0);
+            info.scheduleInfoAtOffset(10, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+            return info;
+        });
+        GifVideoPlayer player = row.findViewById(R.id.jzVideoPlayerDetails);
+        row.findViewById(R.id.layoutPlayPause).performClick();
+        assertEquals(JZVideoPlayer.CURRENT_STATE_PREPARING, player.currentState);
+        JZMediaManager.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 470);
+        assertTrue(TestServer.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return player.currentState == JZVideoPlayer.CURRENT_STATE_PLAYING;
+        }));
+        return player;
     }
 
     private static String text(View view, int id) {
@@ -130,8 +144,8 @@ public class VDODetTest {
         return null;
     }
 
-    /** The comment row at position, scrolled to and laid out at once. */
-    private static View comment(RecyclerView list, int position) {
+    /** The list's row at position, such as a comment, scrolled to and laid out at once. */
+    private static View item(RecyclerView list, int position) {
         list.scrollToPosition(position);
         list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
@@ -164,30 +178,27 @@ public class VDODetTest {
 
     @Test
     public void opensTappedVideoPlaysPausesAndHandsNextPageBack() throws Exception {
-        Sure sure = Robolectric.buildActivity(Sure.class).setup().get();
+        // reported offline, the home list does not page on by itself (the details do)
+        shadowOf(CustomApp.getInstance().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Sure sure = TestServer.startSure(false);
         RecyclerView home = sure.findViewById(R.id.recyclerViewVideoList);
+        assertEquals(4, home.getAdapter().getItemCount());
         int views = serverVideo(6).getInt("haha");
         VDODet det = open(sure, home, 1);
         RecyclerView details = det.findViewById(R.id.recyclerViewDetails);
         // the next page (an ad row and 3 videos) is loaded here and handed back to the home list
         assertTrue(TestServer.idleUntil(() -> details.getAdapter().getItemCount() == 8 && home.getAdapter().getItemCount() == 8));
+        // it starts with an ad row, which shows a stand-in ad there and in the details
+        View ad = row(det, 4);
+        assertEquals(View.VISIBLE, ad.findViewById(R.id.nativeAdLayout).getVisibility());
+        assertEquals("Sponsored", text(ad, R.id.native_ad_title));
+        assertEquals("Install", text(ad, R.id.native_ad_call_to_action));
+        assertEquals(View.VISIBLE, item(home, 4).findViewById(R.id.nativeAdLayout).getVisibility());
+        assertEquals("Install", text(item(home, 4), R.id.native_ad_call_to_action));
         View row = row(det, 1);
         assertEquals("@Chen Li", text(row, R.id.txtUserNameDetails));
 
-        // the player starts once the platform gives it a surface and the first frame
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(100000, 0);
-            info.scheduleInfoAtOffset(10, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
-            return info;
-        });
-        GifVideoPlayer player = row.findViewById(R.id.jzVideoPlayerDetails);
-        row.findViewById(R.id.layoutPlayPause).performClick();
-        assertEquals(JZVideoPlayer.CURRENT_STATE_PREPARING, player.currentState);
-        JZMediaManager.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 470);
-        assertTrue(TestServer.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return player.currentState == JZVideoPlayer.CURRENT_STATE_PLAYING;
-        }));
+        GifVideoPlayer player = play(row);
         row.findViewById(R.id.layoutPlayPause).performClick();
         assertEquals(JZVideoPlayer.CURRENT_STATE_PAUSE, player.currentState);
         // two taps, one view
@@ -197,8 +208,20 @@ public class VDODetTest {
     }
 
     @Test
+    public void eachTapOpensItsVideoAroundTheInterstitials() throws Exception {
+        Sure sure = TestServer.startSure(false);
+        RecyclerView home = sure.findViewById(R.id.recyclerViewVideoList);
+        // Sure shows an interstitial at every second tap; that video opens once it has closed
+        for (int position = 0; position < 4; position++) {
+            item(home, position).performClick();
+            assertTrue(TestServer.idleUntil(() -> shadowOf(sure).peekNextStartedActivity() != null));
+            assertEquals(position, shadowOf(sure).getNextStartedActivity().getIntExtra("position", -1));
+        }
+    }
+
+    @Test
     public void likeUnlikeAvatarAndHashtag() throws Exception {
-        Sure sure = Robolectric.buildActivity(Sure.class).setup().get();
+        Sure sure = TestServer.startSure(false);
         int likes = serverVideo(6).getInt("like");
         VDODet det = open(sure, sure.findViewById(R.id.recyclerViewVideoList), 1);
         row(det, 1).findViewById(R.id.layoutLikeVideo).performClick();
@@ -217,6 +240,10 @@ public class VDODetTest {
         Intent profile = shadowOf(det).getNextStartedActivity();
         assertEquals(AllUserProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(3, ((UserModel) profile.getSerializableExtra("user_model")).id);
+        // logged out, the profile asks for a login instead
+        AllUserProfileActivity other = Robolectric.buildActivity(AllUserProfileActivity.class, profile).setup().get();
+        assertTrue(other.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
         TextView description = row(det, 1).findViewById(R.id.txtTitleAndDesc);
         ((Spanned) description.getText()).getSpans(0, description.length(), ClickableSpan.class)[0].onClick(description);
         Intent tag = shadowOf(det).getNextStartedActivity();
@@ -231,7 +258,7 @@ public class VDODetTest {
     public void deletesOwnVideoFromTheListsAndTheServer() throws Exception {
         api("video/upload", "id=1&key=tok-asha-1&title=To+delete&language=1&category=1&uploaded_file=x");
         logIn();
-        Sure sure = Robolectric.buildActivity(Sure.class).setup().get();
+        Sure sure = TestServer.startSure(false);
         sure.findViewById(R.id.layoutTabProfile).performClick();
         TestServer.idleUntil(() -> false);
         RecyclerView own = sure.findViewById(R.id.pagerProfile).findViewById(R.id.recyclerViewVideoList);
@@ -250,7 +277,7 @@ public class VDODetTest {
     @Test
     public void downloadsAfterPermissionThenSharesAndSharesToWhatsApp() throws Exception {
         CustomApp.getInstance().getPrefs().setFlag(WRITE_EXTERNAL_STORAGE, false);
-        Sure sure = Robolectric.buildActivity(Sure.class).setup().get();
+        Sure sure = TestServer.startSure(false);
         int downloads = serverVideo(1).getInt("love");
         VDODet det = open(sure, sure.findViewById(R.id.recyclerViewVideoList), 2);
         VideoItem video = AppUtil.getItems(1).get(2);
@@ -283,39 +310,45 @@ public class VDODetTest {
 
     @Test
     public void commentsListAddEditAndDelete() throws Exception {
-        logIn();
-        Sure sure = Robolectric.buildActivity(Sure.class).setup().get();
+        Sure sure = TestServer.startSure(false);
         VDODet det = open(sure, sure.findViewById(R.id.recyclerViewVideoList), 2);
         row(det, 2).findViewById(R.id.layoutCommentDetails).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         RecyclerView list = sheet.findViewById(R.id.recyclerViewComments);
         assertTrue(TestServer.idleUntil(() -> list.getAdapter().getItemCount() == 2));
-        // the edit/delete menu only on Asha's own comment
-        assertEquals("Ha, a classic", text(comment(list, 0), R.id.txtComment));
-        assertEquals(View.VISIBLE, comment(list, 0).findViewById(R.id.imgMenuCommentItem).getVisibility());
-        assertEquals(View.INVISIBLE, comment(list, 1).findViewById(R.id.imgMenuCommentItem).getVisibility());
-
+        assertEquals("Ha, a classic", text(item(list, 0), R.id.txtComment));
+        assertEquals(View.INVISIBLE, item(list, 0).findViewById(R.id.imgMenuCommentItem).getVisibility());
+        // logged out, sending asks for a login first; the sheet stays open meanwhile
         EditText input = sheet.findViewById(R.id.editComment);
+        input.setText("Nice one");
+        sheet.findViewById(R.id.btnSendComment).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(det).getNextStartedActivity().getComponent().getClassName());
+        logIn();
+
         input.setText("  ");
         sheet.findViewById(R.id.btnSendComment).performClick();
         assertEquals("Write a comment first", ShadowToast.getTextOfLatestToast());
+        // the edit/delete menu only on Asha's own comments
+        assertEquals(View.VISIBLE, item(list, 0).findViewById(R.id.imgMenuCommentItem).getVisibility());
+        assertEquals(View.INVISIBLE, item(list, 1).findViewById(R.id.imgMenuCommentItem).getVisibility());
         input.setText("Nice one");
         sheet.findViewById(R.id.btnSendComment).performClick();
         // shown at once, with its progress until the server has it
-        assertEquals(View.VISIBLE, comment(list, 2).findViewById(R.id.progressBarCommentAdding).getVisibility());
-        assertTrue(TestServer.idleUntil(() -> comment(list, 2).findViewById(R.id.progressBarCommentAdding).getVisibility() == View.INVISIBLE));
+        assertEquals(View.VISIBLE, item(list, 2).findViewById(R.id.progressBarCommentAdding).getVisibility());
+        assertTrue(TestServer.idleUntil(() -> item(list, 2).findViewById(R.id.progressBarCommentAdding).getVisibility() == View.INVISIBLE));
         assertEquals("3", text(row(det, 2), R.id.txtCommentsCountDetails));
         assertTrue(api("comment/list/1", "").contains("Nice one"));
+        assertEquals(View.VISIBLE, item(list, 2).findViewById(R.id.imgMenuCommentItem).getVisibility());
 
-        comment(list, 2).findViewById(R.id.imgMenuCommentItem).performClick();
+        item(list, 2).findViewById(R.id.imgMenuCommentItem).performClick();
         find(shadowOf(det.getApplication()).getLatestPopupWindow().getContentView(), ListView.class).performItemClick(null, 0, 0);
         AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
         find(edit.getWindow().getDecorView(), EditText.class).setText("Nice one, really");
         edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(TestServer.idleUntil(() -> text(comment(list, 2), R.id.txtComment).equals("Nice one, really")));
+        assertTrue(TestServer.idleUntil(() -> text(item(list, 2), R.id.txtComment).equals("Nice one, really")));
         assertTrue(api("comment/list/1", "").contains("Nice one, really"));
 
-        comment(list, 2).findViewById(R.id.imgMenuCommentItem).performClick();
+        item(list, 2).findViewById(R.id.imgMenuCommentItem).performClick();
         find(shadowOf(det.getApplication()).getLatestPopupWindow().getContentView(), ListView.class).performItemClick(null, 1, 1);
         assertTrue(TestServer.idleUntil(() -> list.getAdapter().getItemCount() == 2));
         assertEquals("2", text(row(det, 2), R.id.txtCommentsCountDetails));
@@ -325,10 +358,18 @@ public class VDODetTest {
     @Test
     public void likedTabListsLikedVideosUntilUnliked() throws Exception {
         logIn();
-        Sure sure = Robolectric.buildActivity(Sure.class).setup().get();
+        Sure sure = TestServer.startSure(false);
         VDODet det = open(sure, sure.findViewById(R.id.recyclerViewVideoList), 0);
         row(det, 0).findViewById(R.id.layoutLikeVideo).performClick();
-        row(det, 3).findViewById(R.id.layoutLikeVideo).performClick();
+        // a like while the video plays: the same page goes on playing, with the new count
+        int likes = serverVideo(4).getInt("like");
+        View row = row(det, 3);
+        GifVideoPlayer player = play(row);
+        row.findViewById(R.id.layoutLikeVideo).performClick();
+        assertTrue(TestServer.idleUntil(() -> serverVideo(4).getInt("like") == likes + 1));
+        assertSame(row, row(det, 3));
+        assertEquals(JZVideoPlayer.CURRENT_STATE_PLAYING, player.currentState);
+        assertEquals(AppUtil.formatCount(likes + 1), text(row, R.id.txtLikeCountDetails));
 
         ActivityController<Sure> again = Robolectric.buildActivity(Sure.class).setup();
         again.get().findViewById(R.id.layoutTabProfile).performClick();

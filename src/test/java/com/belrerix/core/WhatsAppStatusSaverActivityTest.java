@@ -68,7 +68,7 @@ public class WhatsAppStatusSaverActivityTest {
     private static ActivityController<WhatsAppStatusSaverActivity> openStatusSaver() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Sure sure = Robolectric.buildActivity(Sure.class).setup().get();
+        Sure sure = TestServer.startSure(false);
         sure.findViewById(R.id.imgWhatsAppStatusSaverHome).performClick();
         Intent next = shadowOf(sure).getNextStartedActivity();
         assertEquals(WhatsAppStatusSaverActivity.class.getName(), next.getComponent().getClassName());

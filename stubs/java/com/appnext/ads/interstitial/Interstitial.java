@@ -1,5 +1,5 @@
 // Stand-in for the Appnext SDK's Interstitial: no network; a load answers on the main looper, and
-// showAd just calls the opened and closed callbacks.
+// showAd calls the opened and closed callbacks there too, after it has returned, as a dismissed ad does.
 package com.appnext.ads.interstitial;
 
 import android.content.Context;
@@ -47,12 +47,17 @@ public class Interstitial {
             return;
         }
         loaded = false;
-        if (onAdOpened != null) {
-            onAdOpened.adOpened();
-        }
-        if (onAdClosed != null) {
-            onAdClosed.onAdClosed();
-        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (onAdOpened != null) {
+                    onAdOpened.adOpened();
+                }
+                if (onAdClosed != null) {
+                    onAdClosed.onAdClosed();
+                }
+            }
+        });
     }
 
     public void setOnAdLoadedCallback(OnAdLoaded callback) {
