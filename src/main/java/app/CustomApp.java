@@ -166,4 +166,8 @@ public class CustomApp extends Application {
     public void addRefreshListener(OnRefreshListener listener) {
         refreshListeners.add(listener);
     }
+
+    public void removeRefreshListener(OnRefreshListener listener) {
+        refreshListeners.remove(listener);
+    }
 }

@@ -67,6 +67,7 @@ public class DetailsAdapter extends ItemClickAdapter {
     private boolean showActions = false;
     private boolean adsEnabled = false;
     boolean bannerLoaded = false;
+    private CustomApp.OnRefreshListener refreshListener;
 
     public interface DetailsListener {
         void onCommentClick(int position);
@@ -85,20 +86,22 @@ public class DetailsAdapter extends ItemClickAdapter {
     }
 
     /**
-     * Registers with the app-wide refresh listener, so any app refresh rebinds every row. One
-     * AppNext banner is created and loaded per adapter, then moved into whichever row binds.
+     * Registers with the app-wide refresh listener, so any app refresh rebinds every row until
+     * release(). One AppNext banner is created and loaded per adapter, then moved into whichever
+     * row binds.
      */
     public DetailsAdapter(Context context, ArrayList<VideoItem> items) {
         this.context = context;
         this.items = items;
         this.likeStore = new FavoritesDatabase(context);
         this.adManager = CustomApp.getInstance().adManager;
-        CustomApp.getInstance().addRefreshListener(new CustomApp.OnRefreshListener() {
+        refreshListener = new CustomApp.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 notifyDataSetChanged();
             }
-        });
+        };
+        CustomApp.getInstance().addRefreshListener(refreshListener);
         bannerView = new BannerView(context);
         bannerView.setPlacementId(context.getString(R.string.app_next_placement_id));
         bannerView.setBannerSize(BannerSize.BANNER);
@@ -113,6 +116,13 @@ public class DetailsAdapter extends ItemClickAdapter {
                 Logger.log("MyAppNext", "Loaded");
             }
         });
+    }
+
+    /**
+     * Called when its screen is destroyed, so the app no longer holds and rebinds this adapter.
+     */
+    public void release() {
+        CustomApp.getInstance().removeRefreshListener(refreshListener);
     }
 
     /**
@@ -623,6 +633,8 @@ public class DetailsAdapter extends ItemClickAdapter {
                     clickableViews.add(fbCallToAction);
                     ad.registerViewForInteraction(fbAdLayout, fbMedia, fbIcon, clickableViews);
                     fbAdLayout.setVisibility(View.VISIBLE);
+                } else {
+                    fbAdLayout.setVisibility(View.GONE);
                 }
 
             } else {

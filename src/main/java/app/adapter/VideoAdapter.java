@@ -339,7 +339,8 @@ public class VideoAdapter extends ItemClickAdapter {
                 }
 
 
-                // With no ad, nothing is bound and the layout's visibility is not changed here.
+                // With no ad, nothing is bound and the layout is hidden, so a recycled row shows no
+                // earlier ad.
                 if (nativeAd != null) {
                     // Release views from an earlier binding
                     nativeAd.unregisterView();
@@ -362,6 +363,8 @@ public class VideoAdapter extends ItemClickAdapter {
                     // registered as clickable.
                     nativeAd.registerViewForInteraction(nativeAdLayout, adMedia, adIcon, clickableViews);
                     nativeAdLayout.setVisibility(View.VISIBLE);
+                } else {
+                    nativeAdLayout.setVisibility(View.GONE);
                 }
 
 

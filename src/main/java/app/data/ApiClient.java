@@ -1,5 +1,7 @@
 package app.data;
 
+import android.net.Uri;
+
 import app.CustomApp;
 
 import cz.msebera.android.httpclient.Header;
@@ -45,8 +47,8 @@ public class ApiClient {
     public static RequestHandle get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
 
 
-        // Only spaces are escaped. Any other character in the path, such as the query text from
-        // getQueryUrl, is sent as it is.
+        // Only spaces are escaped here. Free text in the path, such as getQueryUrl's query, is
+        // encoded by its helper.
         url = url.replaceAll(" ","%20");
         // A null params gets a fresh instance so that the "oklol" field can always be added.
         if(params == null)
@@ -181,10 +183,11 @@ public class ApiClient {
     }
 
     /**
-     * The query goes last and is not encoded here, apart from the space escaping in get and post.
+     * The query goes last, encoded as one path segment, so that a slash, '?', '#', '&', '%' or a
+     * non-ASCII letter in it stays part of the query.
      */
     public static String getQueryUrl(int page, String query) {
-        return "status/by/query/created/0/"+page+"/" + query;
+        return "status/by/query/created/0/"+page+"/" + Uri.encode(query);
     }
     public static String getCommentListUrl(int id) {
         return "comment/list/"+id;

@@ -128,7 +128,8 @@ public class FavoritesDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // A version change discards all stored favourites.
+        // A version change discards all stored favourites and starts an empty table.
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
+        onCreate(db);
     }
 }

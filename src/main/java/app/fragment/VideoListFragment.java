@@ -67,8 +67,9 @@ public class VideoListFragment extends BaseFragment {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             // Lazy loading: an empty list loads when it becomes visible, unless paging has already
-            // ended. loadBeforeVisible loads at view creation instead.
-            if (videos.isEmpty()) if (getView() != null && !loadingState.isLastPage)
+            // ended or its first page is on the way. loadBeforeVisible loads at view creation
+            // instead.
+            if (videos.isEmpty()) if (getView() != null && !loadingState.isLastPage && !loadingState.isLoading)
                 reloadList();
 
 
@@ -331,6 +332,8 @@ public class VideoListFragment extends BaseFragment {
             @Override
             public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
                 throwable.printStackTrace();
+                // A failed next page is asked for again on the next scroll.
+                if (loadingState.page > 0) loadingState.page--;
             }
 
             @Override

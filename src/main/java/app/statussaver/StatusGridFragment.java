@@ -210,9 +210,9 @@ public class StatusGridFragment extends BaseFragment {
                         progressDialog.setTitle("Deleting");
                         progressDialog.setMessage("Wait while deleting saved status");
                         progressDialog.show();
-                        // The task iterates selectedList itself, not a copy, so the list must stay
-                        // unchanged until deletion ends. reloadStatuses clears it afterwards.
-                        DeleteStatusTask t = new DeleteStatusTask(StatusGridFragment.this, selectedList);
+                        // The task iterates a copy of selectedList, which a reload on resume may
+                        // clear while the deletion runs.
+                        DeleteStatusTask t = new DeleteStatusTask(StatusGridFragment.this, new ArrayList<>(selectedList));
                         t.execute();
                     }
                 })

@@ -113,4 +113,14 @@ public class ExploreFragmentTest {
         assertEquals(Arrays.asList(), shown(list));
         assertEquals("———No Content———", ((TextView) list.getView().findViewById(R.id.txtTitleError)).getText().toString());
     }
+
+    @Test
+    public void aSearchIsSentWholeWithItsHash() throws Exception {
+        Intent intent = new Intent(CustomApp.getInstance(), VideoListByTagsAndCat.class);
+        intent.putExtra("from_tab", 8);
+        intent.putExtra("extra_tag", "dance #salsa");
+        intent.putExtra("extra_tag_to_search", "dance #salsa");
+        // only video 2's description holds the whole text
+        assertEquals(Arrays.asList("980"), shown(open(intent, "dance #salsa")));
+    }
 }

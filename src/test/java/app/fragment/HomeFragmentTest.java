@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -96,17 +98,34 @@ public class HomeFragmentTest {
 
     @Test
     public void popularPageLoadsPagesOnScrollAndRefreshesOnPull() throws Exception {
+        // offline, the lists do not page on by themselves
+        ConnectivityManager network = CustomApp.getInstance().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
         Sure sure = TestServer.startSure(false);
+        // popular, random and popular again before its first page has come: it is asked for once
+        sure.findViewById(R.id.txtTabPopularHome).performClick();
+        sure.findViewById(R.id.txtTabRandomHome).performClick();
         sure.findViewById(R.id.txtTabPopularHome).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         VideoListFragment popular = page(sure, 2);
+        loaded(popular);
+        RecyclerView list = popular.getView().findViewById(R.id.recyclerViewVideoList);
+        assertEquals(4, list.getAdapter().getItemCount());
+        // the next page fails: the next scroll asks for that page again
+        String api = CustomApp.apiBaseUrl;
+        CustomApp.apiBaseUrl = api + "missing/";
+        shadowOf(network).setActiveNetworkInfo(online);
+        list.scrollBy(0, 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        loaded(popular);
+        CustomApp.apiBaseUrl = api;
+        assertEquals(4, list.getAdapter().getItemCount());
         // status/all/0/downloads/{page}: most downloads (love) first: 3, 7, 1, 4 | 2, 6, 5 | none
         List<String> all = Arrays.asList("12k", "5.2k", "3.4k", "2.1k", "ad", "980", "1.5k", "640");
         assertEquals(all, shown(popular));
 
         // A pull while the server fails empties the list and offers a retry, which loads it again.
-        RecyclerView list = popular.getView().findViewById(R.id.recyclerViewVideoList);
-        String api = CustomApp.apiBaseUrl;
         CustomApp.apiBaseUrl = api + "missing/";
         pull(popular.getView().findViewById(R.id.swipeToRefresh));
         loaded(popular);

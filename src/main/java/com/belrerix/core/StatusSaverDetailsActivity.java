@@ -218,6 +218,7 @@ public class StatusSaverDetailsActivity extends BaseAct {
         if (bannerAdView != null) {
             bannerAdView.destroy();
         }
+        nativeBannerAd.destroy();
     }
 
     /**

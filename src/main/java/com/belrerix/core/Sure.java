@@ -172,9 +172,9 @@ public class Sure extends BaseAct {
     }
 
     /**
-     * currentTag is set before anything else. A tag not yet in the manager is added and gets a
-     * back-stack entry named after it. Later visits pass the fragment with that tag to show and every
-     * other fragment to hide.
+     * currentTag is set before anything else. A tag not yet in the manager is added over the
+     * others, which are hidden, and gets a back-stack entry named after it. Later visits pass the
+     * fragment with that tag to show and every other fragment to hide.
      */
     public void switchFragment(final Fragment frag, String newTag) {
         currentTag = newTag;
@@ -182,6 +182,7 @@ public class Sure extends BaseAct {
         manager.findFragmentByTag(newTag);
         FragmentTransaction transaction = manager.beginTransaction();
         if (manager.findFragmentByTag(newTag) == null) {
+            for (Fragment f : manager.getFragments()) transaction.hide(f);
             transaction.add(R.id.container, frag, newTag);
             transaction.addToBackStack(newTag);
             transaction.commit();

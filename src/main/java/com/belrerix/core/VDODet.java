@@ -106,6 +106,8 @@ public class VDODet extends BaseAct implements DetailsAdapter.DetailsListener {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 throwable.printStackTrace();
+                // the failed page is asked for again on the next scroll
+                loadingState.page--;
                 loadingState.isLoading = false;
             }
 
@@ -137,6 +139,12 @@ public class VDODet extends BaseAct implements DetailsAdapter.DetailsListener {
     protected void onPause() {
         super.onPause();
         JZVideoPlayer.releaseAllVideos();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        adapter.release();
     }
 
     @Override

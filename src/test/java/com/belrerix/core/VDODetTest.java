@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -33,6 +34,8 @@ import app.CustomApp;
 import app.TestServer;
 import app.data.AppUtil;
 import app.data.FavoritesDatabase;
+import app.data.JsonParser;
+import app.model.LoadingState;
 import app.model.UserModel;
 import app.model.VideoItem;
 
@@ -43,10 +46,12 @@ import com.funny.hot.trending.tiktok.video.R;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Scanner;
 
 import org.json.JSONArray;
@@ -184,8 +189,17 @@ public class VDODetTest {
         RecyclerView home = sure.findViewById(R.id.recyclerViewVideoList);
         assertEquals(4, home.getAdapter().getItemCount());
         int views = serverVideo(6).getInt("haha");
+        // the next page fails first: the next scroll asks for that page again
+        String api = CustomApp.apiBaseUrl;
+        CustomApp.apiBaseUrl = api + "missing/";
         VDODet det = open(sure, home, 1);
+        Field state = VDODet.class.getDeclaredField("loadingState");
+        state.setAccessible(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(TestServer.idleUntil(() -> !((LoadingState) state.get(det)).isLoading));
+        CustomApp.apiBaseUrl = api;
         RecyclerView details = det.findViewById(R.id.recyclerViewDetails);
+        details.scrollBy(0, 10);
         // the next page (an ad row and 3 videos) is loaded here and handed back to the home list
         assertTrue(TestServer.idleUntil(() -> details.getAdapter().getItemCount() == 8 && home.getAdapter().getItemCount() == 8));
         // it starts with an ad row, which shows a stand-in ad there and in the details
@@ -389,5 +403,41 @@ public class VDODetTest {
         again.pause().resume();
         assertTrue(TestServer.idleUntil(() -> text(likedTab, R.id.txtTitleError).equals("———No Liked Videos———")));
         assertEquals(0, liked.getAdapter().getItemCount());
+
+        // a new database version drops the liked videos and keeps taking new ones
+        FavoritesDatabase store = new FavoritesDatabase(det);
+        VideoItem video = AppUtil.getItems(1).get(0);
+        store.insert(video);
+        Field shared = FavoritesDatabase.class.getDeclaredField("db");
+        shared.setAccessible(true);
+        store.onUpgrade((SQLiteDatabase) shared.get(null), 1, 2);
+        assertFalse(store.isFavorite(video.id));
+        store.insert(video);
+        assertTrue(store.isFavorite(video.id));
+        store.remove(video.id);
+    }
+
+    @Test
+    public void closedDetailsAreNoLongerRefreshedByTheApp() throws Exception {
+        ArrayList<VideoItem> videos = new ArrayList<>();
+        JsonParser.parseVideos(new JSONArray(api("status/all/0/created/0", "")), videos, 5);
+        AppUtil.putItems(5, videos);
+        Intent intent = new Intent(CustomApp.getInstance(), VDODet.class).putExtra("from_tab", 5);
+        ActivityController<VDODet> det = Robolectric.buildActivity(VDODet.class, intent).setup();
+        int[] refreshes = {0};
+        ((RecyclerView) det.get().findViewById(R.id.recyclerViewDetails)).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                refreshes[0]++;
+            }
+        });
+        // the app's detail ad loads: the open screen binds it, a closed one is let go
+        CustomApp.getInstance().fbAd.loadAd();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, refreshes[0]);
+        det.pause().stop().destroy();
+        CustomApp.getInstance().fbAd.loadAd();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, refreshes[0]);
     }
 }

@@ -16,6 +16,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,6 +29,8 @@ import com.funny.hot.trending.tiktok.video.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -39,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -153,7 +157,14 @@ public class WhatsAppStatusSaverActivityTest {
         TestServer.idleUntil(() -> false);
         assertEquals(View.VISIBLE, fab.getVisibility());
         fab.performClick();
+        // the screen goes off and on while the delete waits for its thread: the selected status goes all the same
+        List<Runnable> waiting = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(waiting::add);
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        c.pause().resume();
+        ShadowPausedAsyncTask.reset();
+        for (Runnable task : waiting) task.run();
         View noSaved = pager.getChildAt(1).findViewById(R.id.txtNoSavedStatusSaver);
         assertTrue(TestServer.idleUntil(() -> noSaved.getVisibility() == View.VISIBLE));
         assertFalse(saved.exists());
