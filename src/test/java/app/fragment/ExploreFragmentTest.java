@@ -103,24 +103,25 @@ public class ExploreFragmentTest {
         assertEquals(Arrays.asList("2.1k", "980"), shown(open(shadowOf(sure).getNextStartedActivity(), "#dance")));
     }
 
-    @Test
-    public void aTagWithoutVideosShowsNoContent() throws Exception {
+    /** The search list (from_tab 8) that a tag chip or a hashtag opens. */
+    private static VideoListFragment search(String tag, String text) {
         Intent intent = new Intent(CustomApp.getInstance(), VideoListByTagsAndCat.class);
         intent.putExtra("from_tab", 8);
-        intent.putExtra("extra_tag", "#nothing");
-        intent.putExtra("extra_tag_to_search", "nothing");
-        VideoListFragment list = open(intent, "#nothing");
+        intent.putExtra("extra_tag", tag);
+        intent.putExtra("extra_tag_to_search", text);
+        return open(intent, tag);
+    }
+
+    @Test
+    public void aTagWithoutVideosShowsNoContent() throws Exception {
+        VideoListFragment list = search("#nothing", "nothing");
         assertEquals(Arrays.asList(), shown(list));
         assertEquals("———No Content———", ((TextView) list.getView().findViewById(R.id.txtTitleError)).getText().toString());
     }
 
     @Test
     public void aSearchIsSentWholeWithItsHash() throws Exception {
-        Intent intent = new Intent(CustomApp.getInstance(), VideoListByTagsAndCat.class);
-        intent.putExtra("from_tab", 8);
-        intent.putExtra("extra_tag", "dance #salsa");
-        intent.putExtra("extra_tag_to_search", "dance #salsa");
         // only video 2's description holds the whole text
-        assertEquals(Arrays.asList("980"), shown(open(intent, "dance #salsa")));
+        assertEquals(Arrays.asList("980"), shown(search("dance #salsa", "dance #salsa")));
     }
 }
