@@ -117,7 +117,7 @@ public class CommentAdapter extends ItemClickAdapter {
                             // while it is being removed, and the tap is dropped. The position is
                             // read at tap time, so it stays correct after earlier rows are
                             // removed.
-                            if (menuListener != null && getAdapterPosition() != -1) {
+                            if (menuListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                                 menuListener.onCommentAction(item.getTitle().toString(), getAdapterPosition());
                             }
                             // Returning false leaves the menu click unconsumed by this handler.
@@ -136,7 +136,7 @@ public class CommentAdapter extends ItemClickAdapter {
             userThumb.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (getAdapterPosition() != -1) {
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                         // Only id, thumbnail and name are filled in, so the profile screen gets a
                         // partial UserModel.
                         UserModel model = new UserModel();

@@ -62,7 +62,7 @@ public class DetailsAdapter extends ItemClickAdapter {
     private FavoritesDatabase likeStore;
     private AdManager adManager;
     private int from;
-    private DetailsListener listener2;
+    private DetailsListener detailsListener;
     private Context context;
     private boolean showActions = false;
     private boolean adsEnabled = false;
@@ -192,7 +192,7 @@ public class DetailsAdapter extends ItemClickAdapter {
     }
 
     public void setListener(DetailsListener listener) {
-        this.listener2 = listener;
+        this.detailsListener = listener;
     }
 
     private class VideoViewHolder extends RecyclerView.ViewHolder {
@@ -275,8 +275,8 @@ public class DetailsAdapter extends ItemClickAdapter {
                 public void onClick(View view) {
                     // The listener hears the tap first. The player below toggles even when no
                     // listener is set or the row has no position.
-                    if (getAdapterPosition() != -1 && listener2 != null) {
-                        listener2.onVideoClick(getAdapterPosition());
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION && detailsListener != null) {
+                        detailsListener.onVideoClick(getAdapterPosition());
                     }
                     // start, pause or resume depending on the player state
                     if (videoPlayer.currentState == 0) {
@@ -292,8 +292,8 @@ public class DetailsAdapter extends ItemClickAdapter {
             commentButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (getAdapterPosition() != -1 && listener2 != null) {
-                        listener2.onCommentClick(getAdapterPosition());
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION && detailsListener != null) {
+                        detailsListener.onCommentClick(getAdapterPosition());
                     }
                 }
             });
@@ -301,8 +301,8 @@ public class DetailsAdapter extends ItemClickAdapter {
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (getAdapterPosition() != -1 && listener2 != null) {
-                        listener2.onBackClick(getAdapterPosition());
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION && detailsListener != null) {
+                        detailsListener.onBackClick(getAdapterPosition());
                     }
                 }
             });
@@ -310,8 +310,8 @@ public class DetailsAdapter extends ItemClickAdapter {
             menuButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (getAdapterPosition() != -1 && listener2 != null) {
-                        listener2.onMenuClick(getAdapterPosition());
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION && detailsListener != null) {
+                        detailsListener.onMenuClick(getAdapterPosition());
                     }
                 }
             });
@@ -321,8 +321,8 @@ public class DetailsAdapter extends ItemClickAdapter {
             downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (getAdapterPosition() != -1 && listener2 != null) {
-                        listener2.onDownloadClick(getAdapterPosition(), 1);
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION && detailsListener != null) {
+                        detailsListener.onDownloadClick(getAdapterPosition(), 1);
                     }
                 }
             });
@@ -330,8 +330,8 @@ public class DetailsAdapter extends ItemClickAdapter {
             downloadShareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (getAdapterPosition() != -1 && listener2 != null) {
-                        listener2.onDownloadClick(getAdapterPosition(), 2);
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION && detailsListener != null) {
+                        detailsListener.onDownloadClick(getAdapterPosition(), 2);
                     }
                 }
             });
@@ -339,8 +339,8 @@ public class DetailsAdapter extends ItemClickAdapter {
             downloadShareWhatsAppButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (getAdapterPosition() != -1 && listener2 != null) {
-                        listener2.onDownloadClick(getAdapterPosition(), 3);
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION && detailsListener != null) {
+                        detailsListener.onDownloadClick(getAdapterPosition(), 3);
                     }
                 }
             });
@@ -348,8 +348,8 @@ public class DetailsAdapter extends ItemClickAdapter {
             likeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (getAdapterPosition() != -1 && listener2 != null) {
-                        listener2.onLikeClick(getAdapterPosition(), v);
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION && detailsListener != null) {
+                        detailsListener.onLikeClick(getAdapterPosition(), v);
                     }
                 }
             });
@@ -384,8 +384,8 @@ public class DetailsAdapter extends ItemClickAdapter {
                 userAvatar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (getAdapterPosition() != -1 && listener2 != null) {
-                            listener2.onAvatarClick(getAdapterPosition());
+                        if (getAdapterPosition() != RecyclerView.NO_POSITION && detailsListener != null) {
+                            detailsListener.onAvatarClick(getAdapterPosition());
                         }
                     }
                 });
@@ -400,8 +400,8 @@ public class DetailsAdapter extends ItemClickAdapter {
                 userAvatar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (getAdapterPosition() != -1 && listener2 != null) {
-                            listener2.onAvatarClick(getAdapterPosition());
+                        if (getAdapterPosition() != RecyclerView.NO_POSITION && detailsListener != null) {
+                            detailsListener.onAvatarClick(getAdapterPosition());
                         }
                     }
                 });
@@ -564,8 +564,8 @@ public class DetailsAdapter extends ItemClickAdapter {
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (getAdapterPosition() != -1 && listener2 != null) {
-                        listener2.onBackClick(getAdapterPosition());
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION && detailsListener != null) {
+                        detailsListener.onBackClick(getAdapterPosition());
                     }
                 }
             });

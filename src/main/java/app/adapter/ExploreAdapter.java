@@ -111,7 +111,7 @@ public class ExploreAdapter extends ItemClickAdapter {
             moreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (getAdapterPosition() == -1) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
                         return;
                     }
                     // Position is read at click time, not captured at bind, so the category opened
@@ -130,7 +130,7 @@ public class ExploreAdapter extends ItemClickAdapter {
             horizontalAdapter.setListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(int position, View view) {
-                    if (getAdapterPosition() == -1) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
                         return;
                     }
                     ImageView transitionThumb = (ImageView) view.findViewById(R.id.imgThumbExploreHori);

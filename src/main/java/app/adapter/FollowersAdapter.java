@@ -63,7 +63,7 @@ public class FollowersAdapter extends ItemClickAdapter {
                 public void onClick(View v) {
                     // NO_POSITION means the holder is no longer tied to an item, so nothing is
                     // reported.
-                    if (getAdapterPosition() != -1) {
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                         if (listener != null) {
                             listener.onItemClick(getAdapterPosition(), v);
                         }

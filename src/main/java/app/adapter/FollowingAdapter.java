@@ -64,7 +64,7 @@ public class FollowingAdapter extends ItemClickAdapter {
                 public void onClick(View v) {
                     // NO_POSITION means the holder is no longer tied to an item, so there is no
                     // user to open.
-                    if (getAdapterPosition() == -1) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
                         return;
                     }
                     Intent intent = new Intent(context, AllUserProfileActivity.class);

@@ -86,7 +86,7 @@ class HorizontalVideoAdapter extends ItemClickAdapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (getAdapterPosition() != -1) {
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                         if (listener != null) {
                             listener.onItemClick(getAdapterPosition(), v);
                         }

@@ -70,7 +70,7 @@ public class LanguageDialogAdapter extends ItemClickAdapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (getAdapterPosition() != -1) {
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                         if (listener != null) {
                             listener.onItemClick(getAdapterPosition(), v);
                         }

@@ -94,7 +94,7 @@ public class StatusSaverAdapter extends ItemClickAdapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (getAdapterPosition() != -1) {
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                         if (listener != null) {
                             listener.onItemClick(getAdapterPosition(), v);
                         }
@@ -107,7 +107,7 @@ public class StatusSaverAdapter extends ItemClickAdapter {
                 selectIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (getAdapterPosition() != -1) {
+                        if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                             if (selectListener != null) {
                                 // The listener gets the tapped icon and the position. The icon
                                 // changes only when the item is rebound.

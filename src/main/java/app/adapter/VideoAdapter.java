@@ -166,7 +166,7 @@ public class VideoAdapter extends ItemClickAdapter {
                 @Override
                 public void onClick(View v) {
                     // A value of -1 from getAdapterPosition() is dropped, so the listener never receives it.
-                    if (getAdapterPosition() == -1) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
                         return;
                     }
                     // The listener is optional. Until setListener is called, clicks do nothing.

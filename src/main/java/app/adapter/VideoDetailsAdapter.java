@@ -97,7 +97,7 @@ public class VideoDetailsAdapter extends ItemClickAdapter {
                     // -1 is RecyclerView.NO_POSITION: the holder is being removed or is not laid
                     // out yet, so there is no item to report. The playback toggle below runs
                     // either way.
-                    if (getAdapterPosition() != -1) {
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                         if (actionListener != null) {
                             actionListener.onPlayPauseClick(getAdapterPosition());
                         }
@@ -115,7 +115,7 @@ public class VideoDetailsAdapter extends ItemClickAdapter {
             commentLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (getAdapterPosition() != -1) {
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                         if (actionListener != null) {
                             actionListener.onCommentClick(getAdapterPosition());
                         }
@@ -125,7 +125,7 @@ public class VideoDetailsAdapter extends ItemClickAdapter {
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (getAdapterPosition() != -1) {
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                         if (actionListener != null) {
                             actionListener.onBackClick(getAdapterPosition());
                         }

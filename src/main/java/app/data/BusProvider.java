@@ -14,13 +14,13 @@ public class BusProvider {
 
     /**
      * Subscribers tell events apart by which field differs from its default: info, video or
-     * category is non-null, or position is not -1.
+     * user is non-null, or position is not -1.
      */
     public static class BusEvent{
         public AdItem info = null;
         public int position = -1;
         public VideoItem video = null;
-        public UserModel category = null;
+        public UserModel user = null;
     }
 
 
@@ -56,9 +56,9 @@ public class BusProvider {
         bus.post(event);
     }
 
-    public static void postCategory(UserModel category){
+    public static void postUser(UserModel user){
         BusEvent event = new BusEvent();
-        event.category = category;
+        event.user = user;
         bus.post(event);
     }
 }

@@ -29,15 +29,15 @@ import org.json.JSONArray;
  */
 public class FollowFragment extends BaseFragment implements RefreshParentFragment {
 
-    private RecyclerView followersView;
-    private ArrayList<UserModel> followers;
-    private FollowingAdapter followersAdapter;
+    private RecyclerView followingsView;
+    private ArrayList<UserModel> followings;
+    private FollowingAdapter followingsAdapter;
 
     /**
      * The list exists from construction, so the adapter can be built against it in onCreateView.
      */
     public FollowFragment() {
-        followers = new ArrayList<>();
+        followings = new ArrayList<>();
     }
 
 
@@ -45,7 +45,7 @@ public class FollowFragment extends BaseFragment implements RefreshParentFragmen
      * Clears the followed users and fetches them again.
      */
     public void reload() {
-        loadFollowers();
+        loadFollowings();
     }
 
     @Override
@@ -58,15 +58,14 @@ public class FollowFragment extends BaseFragment implements RefreshParentFragmen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.f_follow, container, false);
 
-        followersView = (RecyclerView) view.findViewById(R.id.recyclerViewFollowersHorizontal);
+        followingsView = view.findViewById(R.id.recyclerViewFollowersHorizontal);
 
-        // horizontal orientation
-        followersView.setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
+        followingsView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
 
-        followersAdapter = new FollowingAdapter(getActivity(), followers);
-        followersView.setAdapter(followersAdapter);
+        followingsAdapter = new FollowingAdapter(getActivity(), followings);
+        followingsView.setAdapter(followingsAdapter);
 
-        loadFollowers();
+        loadFollowings();
 
 
         // A new VideoListFragment is created every time the view is created.
@@ -76,17 +75,17 @@ public class FollowFragment extends BaseFragment implements RefreshParentFragmen
         args.putInt("from_tab", 6);
         frFollowVideos.setArguments(args);
 
-        getChildFragmentManager().beginTransaction().replace(R.id.containerFollow, frFollowVideos).addToBackStack((String) null).commit();
+        getChildFragmentManager().beginTransaction().replace(R.id.containerFollow, frFollowVideos).addToBackStack(null).commit();
 
         return view;
     }
 
 
-    private void loadFollowers() {
+    private void loadFollowings() {
 
         // The list is emptied before the user check, so with no saved user it stays empty.
-        followers.clear();
-        followersAdapter.notifyDataSetChanged();
+        followings.clear();
+        followingsAdapter.notifyDataSetChanged();
 
         UserModel user = AppUtil.loadUser();
         if (user == null) {
@@ -105,7 +104,7 @@ public class FollowFragment extends BaseFragment implements RefreshParentFragmen
             public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, String response) {
                 try {
                     // Parse errors are only printed.
-                    JsonParser.parseCategories(new JSONArray(response.trim()), followers);
+                    JsonParser.parseCategories(new JSONArray(response.trim()), followings);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -114,7 +113,7 @@ public class FollowFragment extends BaseFragment implements RefreshParentFragmen
             @Override
             public void onFinish() {
                 super.onFinish();
-                followersAdapter.notifyDataSetChanged();
+                followingsAdapter.notifyDataSetChanged();
             }
         });
     }

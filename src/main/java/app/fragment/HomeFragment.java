@@ -46,7 +46,7 @@ public class HomeFragment extends BaseFragment {
     /**
      * Set in onCreateView before setupPager. The pager adapter reads it when it builds page 0.
      */
-    private boolean popularMode = false;
+    private boolean latestTabVisible = false;
 
 
     private LanguageDialogAdapter languageAdapter;
@@ -118,7 +118,7 @@ public class HomeFragment extends BaseFragment {
         popularIcon = (ImageView) view.findViewById(R.id.imgTabPopularHome);
 
         // Read once per view creation. Page 0 gets from_tab 10 when this is true and 1 otherwise.
-        popularMode = AppUtil.isLatestTabVisible();
+        latestTabVisible = AppUtil.isLatestTabVisible();
 
 
         randomTab.setOnClickListener(new View.OnClickListener() {
@@ -177,7 +177,7 @@ public class HomeFragment extends BaseFragment {
             if (position == 0) {
                 VideoListFragment fragment = new VideoListFragment();
                 Bundle bundle = new Bundle();
-                if (popularMode) {
+                if (latestTabVisible) {
 
                     bundle.putInt("from_tab", 10);
                 } else {

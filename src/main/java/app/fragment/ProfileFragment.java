@@ -98,12 +98,12 @@ public class ProfileFragment extends BaseFragment implements ParentCallback, Ref
 
     /**
      * Applies an updated user only on the own profile, and only once currentUser is loaded. Other
-     * users' profiles ignore the event. The new user arrives in the event's category field.
+     * users' profiles ignore the event. The new user arrives in the event's user field.
      */
     @com.squareup.otto.Subscribe
-    public void isDataSetChanged(BusProvider.BusEvent event) {
-        if (event.category != null && currentUser != null && isOwnProfile) {
-            currentUser = event.category;
+    public void onBusEvent(BusProvider.BusEvent event) {
+        if (event.user != null && currentUser != null && isOwnProfile) {
+            currentUser = event.user;
             nameText.setText(String.valueOf(currentUser.name));
             Picasso.with(getActivity()).load(String.valueOf(currentUser.image)).
                     placeholder(R.drawable.ic_avatar_details_screen).centerCrop().fit().into(userImage);
@@ -245,7 +245,7 @@ public class ProfileFragment extends BaseFragment implements ParentCallback, Ref
 
         setupViewPager();
 
-        collapseAppBar();
+        disableAppBarScroll();
 
         followersLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -627,30 +627,29 @@ public class ProfileFragment extends BaseFragment implements ParentCallback, Ref
 
         //if the last item of the list is visible, stop the appbar from scrolling
         if (Math.abs(lastVisibleItemPosition) >= itemCount - 1) {
-            collapseAppBar();
+            disableAppBarScroll();
         } else {
             //if we have long list let the appbar scroll with it
-            expandAppBar();
+            enableAppBarScroll();
         }
     }
 
     /**
-     * Passes 0 where expandAppBar passes SCROLL_FLAG_SCROLL | SCROLL_FLAG_EXIT_UNTIL_COLLAPSED,
+     * Passes 0 where enableAppBarScroll passes SCROLL_FLAG_SCROLL | SCROLL_FLAG_EXIT_UNTIL_COLLAPSED,
      * and a null behavior where it passes a new AppBarLayout.Behavior. setLayoutParams is called
      * again so each change is applied.
      */
-    private void collapseAppBar() {
+    private void disableAppBarScroll() {
         AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) collapsingLayout.getLayoutParams();
         layoutParams.setScrollFlags(0);
         collapsingLayout.setLayoutParams(layoutParams);
 
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
-        AppBarLayout.Behavior behavior = null;
-        params.setBehavior(behavior);
+        params.setBehavior(null);
         appBarLayout.setLayoutParams(params);
     }
 
-    private void expandAppBar() {
+    private void enableAppBarScroll() {
         AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) collapsingLayout.getLayoutParams();
         layoutParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED);
         collapsingLayout.setLayoutParams(layoutParams);

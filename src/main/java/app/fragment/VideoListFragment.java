@@ -58,7 +58,7 @@ public class VideoListFragment extends BaseFragment {
     private boolean hasScrolled = false;
     private boolean isRefreshing = false;
     private UserModel userModel;
-    private boolean promoAttached = false;
+    private boolean recyclerAttached = false;
     private FavoritesDatabase loaderHelper;
     private boolean likedLoaded = false;
 
@@ -84,7 +84,7 @@ public class VideoListFragment extends BaseFragment {
     private void attachRecyclerToParent() {
         if (getParentFragment() != null) {
             if (getParentFragment() instanceof ParentCallback) {
-                if (!promoAttached)
+                if (!recyclerAttached)
                     ((ParentCallback) getParentFragment()).attachRecyclerView(recyclerView);
             }
         }
@@ -113,12 +113,12 @@ public class VideoListFragment extends BaseFragment {
 
         // The flag is cleared before attaching, so the parent gets the recycler again after every
         // reload.
-        promoAttached = false;
+        recyclerAttached = false;
         attachRecyclerToParent();
     }
 
     @com.squareup.otto.Subscribe
-    public void isDataSetChanged(BusProvider.BusEvent event) {
+    public void onBusEvent(BusProvider.BusEvent event) {
 
         if (event.info != null) {
             if (event.info.fromTab == fromTab) {
@@ -382,7 +382,7 @@ public class VideoListFragment extends BaseFragment {
                     }
 
                 }
-                // Attaching is posted so it runs after the new items are laid out. promoAttached
+                // Attaching is posted so it runs after the new items are laid out. recyclerAttached
                 // is then set, so later calls skip attaching until a reload clears it.
                 if (AppUtil.isSpecialType(fromTab))
 
@@ -390,7 +390,7 @@ public class VideoListFragment extends BaseFragment {
                         @Override
                         public void run() {
                             attachRecyclerToParent();
-                            promoAttached = true;
+                            recyclerAttached = true;
                         }
                     });
 
@@ -401,7 +401,7 @@ public class VideoListFragment extends BaseFragment {
 
     private void loadLikedVideos() {
         errorLayout.hide();
-        promoAttached = false;
+        recyclerAttached = false;
         // The liked list is replaced whole on every load, so the old items are dropped first.
         videos.clear();
         adapter.notifyDataSetChanged();
@@ -425,7 +425,7 @@ public class VideoListFragment extends BaseFragment {
                         @Override
                         public void run() {
                             attachRecyclerToParent();
-                            promoAttached = true;
+                            recyclerAttached = true;
                         }
                     });
 

@@ -67,7 +67,7 @@ public class EditUserActivity extends BaseAct {
                         }
                     }
                     AppUtil.saveUser(name, url);
-                    BusProvider.postCategory(AppUtil.loadUser());
+                    BusProvider.postUser(AppUtil.loadUser());
                     finish();
                 } catch (Exception e) {
                     e.printStackTrace();

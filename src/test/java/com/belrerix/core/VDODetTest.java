@@ -73,7 +73,7 @@ import views.DownloadProgressDialog;
 import views.GifVideoPlayer;
 
 /**
- * Jobs 5 to 8: the details screen opened from a list, its player, like, download and share,
+ * The details screen opened from a list, its player, like, download and share,
  * comments, deleting one's own video, and the liked tab. Home's first page (random order of the
  * stand-in's data) is videos 3, 6, 1, 4; the next page 7, 2, 5.
  */
