@@ -279,9 +279,9 @@ public class DetailsAdapter extends ItemClickAdapter {
                         detailsListener.onVideoClick(getAdapterPosition());
                     }
                     // start, pause or resume depending on the player state
-                    if (videoPlayer.currentState == 0) {
+                    if (videoPlayer.currentState == JZVideoPlayer.CURRENT_STATE_NORMAL) {
                         videoPlayer.startVideo();
-                    } else if (videoPlayer.currentState == 3) {
+                    } else if (videoPlayer.currentState == JZVideoPlayer.CURRENT_STATE_PLAYING) {
                         JZVideoPlayer.goOnPlayOnPause();
                     } else {
                         JZVideoPlayer.goOnPlayOnResume();
@@ -439,7 +439,7 @@ public class DetailsAdapter extends ItemClickAdapter {
                 titleAndDesc.setText("");
             }
 
-            videoPlayer.setUpGif(item.video, 0, item.title);
+            videoPlayer.setUpGif(item.video, JZVideoPlayer.SCREEN_WINDOW_NORMAL, item.title);
 
             Picasso.with(context)
                     .load(item.thumbnail).into(videoPlayer.thumbImageView);

@@ -16,6 +16,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import app.adapter.holder.FacebookBannerHolder;
 import app.data.AppUtil;
 import app.statussaver.StatusModel;
+import app.statussaver.StatusUtils;
 
 import java.util.ArrayList;
 
@@ -44,11 +45,11 @@ public class StatusSaverAdapter extends ItemClickAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // 1: status item, 2: native ad
-        if (viewType == 1) {
+        if (viewType == StatusModel.VT_NORMAL) {
             View view = LayoutInflater.from(context).inflate(R.layout.list_item_status_saver_grid, parent, false);
             return new StatusSaverViewHolder(view);
         }
-        if (viewType == 2) {
+        if (viewType == StatusModel.VT_PLACEHOLDER) {
             View view = LayoutInflater.from(context).inflate(R.layout.facebook_ad_status_saver_grid, parent, false);
             return new FacebookBannerHolder(view, context.getString(R.string.facebook_native_banner_status_saver_list));
         }
@@ -59,7 +60,7 @@ public class StatusSaverAdapter extends ItemClickAdapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Ad cells are not bound here; only status cells take position data.
-        if (holder.getItemViewType() == 1) {
+        if (holder.getItemViewType() == StatusModel.VT_NORMAL) {
             ((StatusSaverViewHolder) holder).bind(position);
         }
     }
@@ -102,7 +103,7 @@ public class StatusSaverAdapter extends ItemClickAdapter {
                 }
             });
             // only this mode shows the selection toggle
-            if (mode == 1013) {
+            if (mode == StatusUtils.FROM_APP) {
                 selectIcon.setVisibility(View.VISIBLE);
                 selectIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -125,9 +126,9 @@ public class StatusSaverAdapter extends ItemClickAdapter {
 
         private void bind(int position) {
             StatusModel statusModel = items.get(position);
-            // Only mediaType 102 shows the video badge. Both branches set visibility, so recycled
+            // Only fileType FT_VIDEO shows the video badge. Both branches set visibility, so recycled
             // cells do not keep it.
-            if (statusModel.fileType == 102) {
+            if (statusModel.fileType == StatusUtils.FT_VIDEO) {
                 videoIcon.setVisibility(View.VISIBLE);
             } else {
                 videoIcon.setVisibility(View.GONE);

@@ -191,7 +191,7 @@ public class VideoAdapter extends ItemClickAdapter {
 
 
             ViewCompat.setTransitionName(thumbView, video.thumbnail);
-            viewCountView.setText(String.valueOf(AppUtil.formatCount(video.haha)));
+            viewCountView.setText(AppUtil.formatCount(video.haha));
 
 
             // Both branches set visibility because holders are recycled. Setting only one would
@@ -245,7 +245,7 @@ public class VideoAdapter extends ItemClickAdapter {
         /**
          * Built once per holder and reused for every Appnext ad it registers.
          */
-        private final ArrayList<View> clickableViews;
+        private final ArrayList<View> appnextClickables;
         private SparseArray<com.appnext.nativeads.NativeAd> appnextAdCache = new SparseArray<>();
 
 
@@ -276,11 +276,11 @@ public class VideoAdapter extends ItemClickAdapter {
             appnextRating = itemView.findViewById(R.id.na_rating);
             appnextDescription = itemView.findViewById(R.id.na_description);
 
-            clickableViews = new ArrayList<>();
-            clickableViews.add(appnextInstall);
-            clickableViews.add(appnextMedia);
-            clickableViews.add(appnextIcon);
-            clickableViews.add(appnextTitle);
+            appnextClickables = new ArrayList<>();
+            appnextClickables.add(appnextInstall);
+            appnextClickables.add(appnextMedia);
+            appnextClickables.add(appnextIcon);
+            appnextClickables.add(appnextTitle);
             appnextView.setVisibility(View.GONE);
         }
 
@@ -310,7 +310,7 @@ public class VideoAdapter extends ItemClickAdapter {
 
 
                 // Media clicks are turned off and the video is muted, so clicks reach the ad only
-                // through clickableViews.
+                // through appnextClickables.
                 appnextMedia.setClickEnabled(false);
                 appnextMedia.setClickable(false);
                 appnextMedia.setMute(true);
@@ -322,7 +322,7 @@ public class VideoAdapter extends ItemClickAdapter {
                 appnextDescription.setText(nativeAd.getAdDescription());
                 appnextInstall.setText(nativeAd.getCTAText());
 
-                nativeAd.registerClickableViews(clickableViews);
+                nativeAd.registerClickableViews(appnextClickables);
                 nativeAd.setNativeAdView(appnextView);
                 appnextView.setVisibility(View.VISIBLE);
 

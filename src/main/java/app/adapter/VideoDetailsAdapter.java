@@ -103,9 +103,9 @@ public class VideoDetailsAdapter extends ItemClickAdapter {
                         }
                     }
                     // toggle playback according to the player's current state
-                    if (videoPlayer.currentState == 0) {
+                    if (videoPlayer.currentState == JZVideoPlayer.CURRENT_STATE_NORMAL) {
                         videoPlayer.startVideo();
-                    } else if (videoPlayer.currentState == 3) {
+                    } else if (videoPlayer.currentState == JZVideoPlayer.CURRENT_STATE_PLAYING) {
                         JZVideoPlayer.goOnPlayOnPause();
                     } else {
                         JZVideoPlayer.goOnPlayOnResume();
@@ -151,7 +151,7 @@ public class VideoDetailsAdapter extends ItemClickAdapter {
 
             // Every bind re-runs player setup with this item's URL, so a recycled page does not
             // keep the previous video.
-            videoPlayer.setUpGifNoRepeat(videoItem.video, 0, videoItem.title);
+            videoPlayer.setUpGifNoRepeat(videoItem.video, JZVideoPlayer.SCREEN_WINDOW_NORMAL, videoItem.title);
             Picasso.with(context).load(videoItem.thumbnail).into(videoPlayer.thumbImageView);
 
             // fit() waits until the view is measured and then scales to it. The avatar placeholder

@@ -167,7 +167,7 @@ public class AppUtil {
         DisplayMetrics displayMetrics;
         displayMetrics = new DisplayMetrics();
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             ((Activity) context).getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
         } else {
             ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -180,7 +180,7 @@ public class AppUtil {
         DisplayMetrics displayMetrics;
         displayMetrics = new DisplayMetrics();
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             ((Activity) context).getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
         } else {
             ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);

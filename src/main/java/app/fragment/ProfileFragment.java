@@ -1,6 +1,5 @@
 package app.fragment;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
@@ -711,7 +710,7 @@ public class ProfileFragment extends BaseFragment implements ParentCallback, Ref
                 // message. Only the first failure is reported, and dismiss and submit happen only
                 // once every check passes.
                 if (selectedId == -1) {
-                    AppUtil.showToast((Context) getActivity(), "Please select any report type");
+                    AppUtil.showToast(getActivity(), "Please select any report type");
                 } else if (TextUtils.isEmpty(name)) {
                     edtName.requestFocus();
                     edtName.setError("Required");
@@ -767,7 +766,7 @@ public class ProfileFragment extends BaseFragment implements ParentCallback, Ref
      */
     private void submitReport(String name, String email, String message) {
 
-        AppUtil.showToast((Context) getActivity(), "Submitting reports");
+        AppUtil.showToast(getActivity(), "Submitting reports");
 
         RequestParams params = new RequestParams();
         params.put("email", email);
@@ -786,21 +785,21 @@ public class ProfileFragment extends BaseFragment implements ParentCallback, Ref
                     JSONObject jsonObject = new JSONObject(res);
 
                     if (jsonObject.getString("code").equals("200")) {
-                        AppUtil.showToast((Context) ProfileFragment.this.getActivity(), "Report submitted successfully");
+                        AppUtil.showToast(getActivity(), "Report submitted successfully");
                     } else {
-                        AppUtil.showToast((Context) ProfileFragment.this.getActivity(), "Failed to submit report");
+                        AppUtil.showToast(getActivity(), "Failed to submit report");
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AppUtil.showToast((Context) ProfileFragment.this.getActivity(), "Failed to submit report");
+                    AppUtil.showToast(getActivity(), "Failed to submit report");
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 t.printStackTrace();
-                AppUtil.showToast((Context) ProfileFragment.this.getActivity(), "Failed to submit report");
+                AppUtil.showToast(getActivity(), "Failed to submit report");
             }
         });
     }

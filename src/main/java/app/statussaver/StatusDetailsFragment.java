@@ -1,5 +1,6 @@
 package app.statussaver;
 
+import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -152,7 +153,7 @@ public class StatusDetailsFragment extends BaseFragment {
     private void loadVideo() {
         videoPlayer.setVisibility(View.VISIBLE);
         playPauseLayout.setVisibility(View.VISIBLE);
-        JZVideoPlayer.FULLSCREEN_ORIENTATION = 1;
+        JZVideoPlayer.FULLSCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
         com.bumptech.glide.Glide.with(this)
                 .load(model.filePath)
@@ -162,16 +163,16 @@ public class StatusDetailsFragment extends BaseFragment {
                 .into(videoPlayer.thumbImageView);
 
 
-        videoPlayer.setUpGif(model.filePath, 0, "");
+        videoPlayer.setUpGif(model.filePath, JZVideoPlayer.SCREEN_WINDOW_NORMAL, "");
 
         playPauseLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                if(videoPlayer.currentState==0) {
+                if(videoPlayer.currentState==JZVideoPlayer.CURRENT_STATE_NORMAL) {
                     videoPlayer.startVideo();
                 } else
-                if(videoPlayer.currentState==3) {
+                if(videoPlayer.currentState==JZVideoPlayer.CURRENT_STATE_PLAYING) {
                     JZVideoPlayer.goOnPlayOnPause();
                 }else{
                     JZVideoPlayer.goOnPlayOnResume();
@@ -219,17 +220,17 @@ public class StatusDetailsFragment extends BaseFragment {
      */
     public static class SaveStatusTask extends AsyncTask<Void, Void, File> {
 
-        WeakReference<StatusDetailsFragment> activityRef;
+        WeakReference<StatusDetailsFragment> fragmentRef;
         StatusModel model;
 
-        public SaveStatusTask(StatusDetailsFragment act, StatusModel model) {
+        public SaveStatusTask(StatusDetailsFragment fragment, StatusModel model) {
             this.model = model;
-            this.activityRef = new WeakReference<>(act);
+            this.fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         protected File doInBackground(Void... params) {
-            if (activityRef.get() != null) {
+            if (fragmentRef.get() != null) {
                 try {
                     // Makes every save take at least one second, so the progress bar stays
                     // visible.
@@ -254,8 +255,8 @@ public class StatusDetailsFragment extends BaseFragment {
             super.onPostExecute(outFile);
 
             // The fragment is read again here; it may have been collected while the copy ran.
-            if (activityRef.get() != null && activityRef.get().model != null) {
-                activityRef.get().onSaveFinished(outFile);
+            if (fragmentRef.get() != null && fragmentRef.get().model != null) {
+                fragmentRef.get().onSaveFinished(outFile);
             }
         }
 

@@ -235,11 +235,11 @@ public class StatusGridFragment extends BaseFragment {
     private static class DeleteStatusTask extends AsyncTask<Void, Void, Void> {
 
 
-        private WeakReference<StatusGridFragment> activityRef;
+        private WeakReference<StatusGridFragment> fragmentRef;
         private ArrayList<StatusModel> files;
 
-        public DeleteStatusTask(StatusGridFragment act, ArrayList<StatusModel> files) {
-            activityRef = new WeakReference<>(act);
+        public DeleteStatusTask(StatusGridFragment fragment, ArrayList<StatusModel> files) {
+            fragmentRef = new WeakReference<>(fragment);
             this.files = files;
         }
 
@@ -247,12 +247,12 @@ public class StatusGridFragment extends BaseFragment {
         protected Void doInBackground(Void... params) {
             for (StatusModel m : files) {
                 // Files not yet reached are left in place once the fragment is gone.
-                if (activityRef.get() != null) {
+                if (fragmentRef.get() != null) {
                     File f = new File(m.filePath);
                     f.delete();
                     // The media scanner is told about the removed path so galleries drop the
                     // entry.
-                    StatusUtils.scanFile(activityRef.get().getActivity(), f);
+                    StatusUtils.scanFile(fragmentRef.get().getActivity(), f);
                 }
             }
             return null;
@@ -267,8 +267,8 @@ public class StatusGridFragment extends BaseFragment {
         protected void onDeleteComplete(Void res) {
             super.onPostExecute(res);
 
-            if (activityRef.get() != null && activityRef.get().fromScreen>0) {
-                activityRef.get().onDeleteFinished();
+            if (fragmentRef.get() != null && fragmentRef.get().fromScreen>0) {
+                fragmentRef.get().onDeleteFinished();
             }
         }
 
@@ -278,20 +278,20 @@ public class StatusGridFragment extends BaseFragment {
     private static class LoadStatusTask extends AsyncTask<Void, Void, ArrayList<StatusModel>> {
 
 
-        private WeakReference<StatusGridFragment> activityRef;
+        private WeakReference<StatusGridFragment> fragmentRef;
         /**
          * Copied at construction, so the task lists the screen it was started for.
          */
         private int fromScreen;
 
-        public LoadStatusTask(int fromScreen, StatusGridFragment act) {
+        public LoadStatusTask(int fromScreen, StatusGridFragment fragment) {
             this.fromScreen = fromScreen;
-            activityRef = new WeakReference<>(act);
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         protected ArrayList<StatusModel> doInBackground(Void... params) {
-            if (activityRef.get() != null) {
+            if (fragmentRef.get() != null) {
                 ArrayList<StatusModel> out = new ArrayList<>();
                 StatusUtils.loadStatuses(fromScreen, out);
                 return out;
@@ -311,8 +311,8 @@ public class StatusGridFragment extends BaseFragment {
         protected void onLoadComplete(ArrayList<StatusModel> res) {
             super.onPostExecute(res);
 
-            if (activityRef.get() != null && res != null) {
-                activityRef.get().onStatusesLoaded(res);
+            if (fragmentRef.get() != null && res != null) {
+                fragmentRef.get().onStatusesLoaded(res);
             }
         }
 

@@ -10,9 +10,8 @@ import androidx.appcompat.app.AppCompatActivity;
  */
 public class BaseAct extends AppCompatActivity {
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T findView(int id) {
-        return (T) findViewById(id);
+        return findViewById(id);
     }
 
     public Activity getContext() {

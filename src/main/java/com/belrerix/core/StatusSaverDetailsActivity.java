@@ -173,7 +173,7 @@ public class StatusSaverDetailsActivity extends BaseAct {
         mediaItems.addAll(items);
         ListIterator<StatusModel> iterator = mediaItems.listIterator();
         while (iterator.hasNext()) {
-            if (iterator.next().viewType != 1) {
+            if (iterator.next().viewType != StatusModel.VT_NORMAL) {
                 iterator.remove();
             }
         }

@@ -179,7 +179,6 @@ public class Sure extends BaseAct {
     public void switchFragment(final Fragment frag, String newTag) {
         currentTag = newTag;
         final FragmentManager manager = getSupportFragmentManager();
-        manager.findFragmentByTag(newTag);
         FragmentTransaction transaction = manager.beginTransaction();
         if (manager.findFragmentByTag(newTag) == null) {
             for (Fragment f : manager.getFragments()) transaction.hide(f);
