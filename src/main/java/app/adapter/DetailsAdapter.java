@@ -53,7 +53,7 @@ import java.util.regex.Pattern;
 
 /**
  * Full-screen list of videos with ad rows mixed in. Type 1 is a video row and type 2 an ad row.
- * getItemViewType reads VideoItem.type directly.
+ * getItemViewType reads VideoItem.viewType directly.
  */
 public class DetailsAdapter extends ItemClickAdapter {
 

@@ -11,8 +11,8 @@ public class AdManager extends NativeAdsManager {
 
     public int adType = 1;
 
-    public AdManager(Context context, String placementID, int i) {
-        super(context, placementID, i);
+    public AdManager(Context context, String placementID, int adsCount) {
+        super(context, placementID, adsCount);
 
     }
 }

@@ -244,9 +244,9 @@ public class VideoListFragment extends BaseFragment {
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrolled(RecyclerView recyclerView_, int dx, int dy) {
-                super.onScrolled(recyclerView_, dx, dy);
-                StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView_.getLayoutManager();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
                 if (layoutManager == null)
                     return;
                 int pastVisiblesItems;
@@ -276,7 +276,7 @@ public class VideoListFragment extends BaseFragment {
                             // progress and do not queue a second page request. The page number is
                             // only raised inside the runnable, right before the request.
                             loadingState.isLoading = true;
-                            recyclerView_.post(new Runnable() {
+                            recyclerView.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     loadingState.page++;

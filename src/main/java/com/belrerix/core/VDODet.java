@@ -89,7 +89,7 @@ public class VDODet extends BaseAct implements DetailsAdapter.DetailsListener {
         // Same rule as the list: the next page once the end is within visibleThreshold items.
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrolled(RecyclerView recyclerView_, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (loadingState == null || fromTab == 5) return;
                 if (loadingState.isLoading || loadingState.isLastPage) return;
                 if (layoutManager.getItemCount() <= layoutManager.findLastVisibleItemPosition() + loadingState.visibleThreshold) {
