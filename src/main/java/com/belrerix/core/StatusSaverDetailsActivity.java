@@ -218,7 +218,10 @@ public class StatusSaverDetailsActivity extends BaseAct {
         if (bannerAdView != null) {
             bannerAdView.destroy();
         }
-        nativeBannerAd.destroy();
+        // null when onCreate closed the screen before the ads were set up
+        if (nativeBannerAd != null) {
+            nativeBannerAd.destroy();
+        }
     }
 
     /**

@@ -172,6 +172,13 @@ public class WhatsAppStatusSaverActivityTest {
     }
 
     @Test
+    public void detailsOpenedWithoutStatusesCloseAndAreDestroyed() {
+        ActivityController<StatusSaverDetailsActivity> c = Robolectric.buildActivity(StatusSaverDetailsActivity.class).create();
+        assertTrue(c.get().isFinishing());
+        c.destroy();
+    }
+
+    @Test
     public void withoutWhatsAppFolderShowsHowToAndOpensWhatsAppOnlyWhenInstalled() throws Exception {
         WhatsAppStatusSaverActivity act = openStatusSaver().get();
         ViewPager pager = act.findViewById(R.id.pagerStatusDownloader);
