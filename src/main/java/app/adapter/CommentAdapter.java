@@ -113,7 +113,7 @@ public class CommentAdapter extends ItemClickAdapter {
                     popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
-                            // -1 means the row no longer has an adapter position, for example
+                            // NO_POSITION means the row no longer has an adapter position, for example
                             // while it is being removed, and the tap is dropped. The position is
                             // read at tap time, so it stays correct after earlier rows are
                             // removed.

@@ -165,7 +165,7 @@ public class VideoAdapter extends ItemClickAdapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // A value of -1 from getAdapterPosition() is dropped, so the listener never receives it.
+                    // NO_POSITION from getAdapterPosition() is dropped, so the listener never receives it.
                     if (getAdapterPosition() == RecyclerView.NO_POSITION) {
                         return;
                     }

@@ -94,7 +94,7 @@ public class VideoDetailsAdapter extends ItemClickAdapter {
             playPauseLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // -1 is RecyclerView.NO_POSITION: the holder is being removed or is not laid
+                    // NO_POSITION: the holder is being removed or is not laid
                     // out yet, so there is no item to report. The playback toggle below runs
                     // either way.
                     if (getAdapterPosition() != RecyclerView.NO_POSITION) {
@@ -162,7 +162,7 @@ public class VideoDetailsAdapter extends ItemClickAdapter {
     }
 
     /**
-     * Positions are adapter positions read at click time, never -1.
+     * Positions are adapter positions read at click time, never NO_POSITION.
      */
     public interface OnDetailsActionListener {
 
